@@ -7,6 +7,10 @@ import retrofit2.Callback
 import retrofit2.Response
 import java.net.SocketTimeoutException
 
+/** The application context, for code without a context of its own (the error toast below). */
+val ctx: android.content.Context
+    get() = PluginApi.application
+
 /**
  * complete runs on every response, even a cancelled one, but a cancelled failure returns before
  * reaching it.

@@ -233,7 +233,7 @@ class UserCenterFrag : BaseCenterFrag() {
         }
 
         val call = PluginApi.service().userinfo
-        LoginRepository.anyCallback(call, object: ResultCallBack<UserInfo> {
+        LoginRepository.anyCallback(call, object: ResultCallBack<UserInfo>() {
             override fun onSuccess(response: UserInfo?) {
                 UserInfo.getInstance().setUserinfo(response)
                 setupUserInfo()
@@ -421,7 +421,7 @@ class UserCenterFrag : BaseCenterFrag() {
         mDialog!!.window!!.findViewById<View>(Util.getIdByName(activity, "id", "zc_dialog_btn2"))
                 .setOnClickListener { v ->
                     val call = PluginApi.service().signout(DownTimer.duration)
-                    LoginRepository.anyCallback(call, object : ResultCallBack<String> {
+                    LoginRepository.anyCallback(call, object : ResultCallBack<String>() {
                         override fun onSuccess(response: String?) {
                         }
 

@@ -122,13 +122,13 @@ abstract class BaseRecordFrag : BaseCenterFrag() {
             }
             multiStateLayout.showContent()
             messageAdapter = RechargeRecordAdapter(messages)
-            recyclerView.setOnScrollListener(messageAdapter.getOnScrollListener())
+            recyclerView.setOnScrollListener(messageAdapter.onScrollListener)
             messageAdapter.setOnLoadMoreListener(object : RechargeRecordAdapter.OnLoadMoreListener {
                 override fun onLoadMore() {
                     fetchMessages(false)
                 }
             })
-            messageAdapter.setItemActionHandler(object : ItemActionHandler {})
+            messageAdapter.setItemActionHandler(object : ItemActionHandler<RechargeRecordBean> {})
             recyclerView.adapter = messageAdapter
             mPage++
 

@@ -65,7 +65,7 @@ class ModifyPwdFrag : BaseCenterFrag() {
             )
             manageCall(call)
             call.asyncCall(
-                failure = { zc_modify_pwd_btn.isClickable = true }, success = {
+                error = { zc_modify_pwd_btn.isClickable = true }, success = {
                     ToastView.makeText(context, "密码修改成功")
                     ZCProxy.clearLoginInfo(activity)
                     centerHost.finishActivity()

@@ -1,0 +1,13 @@
+package com.ellelix.zcgamesdk;
+
+import android.os.Bundle;
+
+import com.ellelix.zcgamesdk.module.base.BaseActivity;
+
+public class ZCAnnounceActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+}
