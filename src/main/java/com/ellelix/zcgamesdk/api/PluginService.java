@@ -1,5 +1,8 @@
 package com.ellelix.zcgamesdk.api;
 
+import com.ellelix.zcgamesdk.model.CouponBean;
+import com.ellelix.zcgamesdk.model.MessageBean;
+import com.ellelix.zcgamesdk.model.SubAccount;
 import com.ellelix.zcgamesdk.model.AnnounceBean;
 import com.ellelix.zcgamesdk.model.ChangeMobileBean;
 import com.ellelix.zcgamesdk.model.ConfigBean;
@@ -13,6 +16,7 @@ import com.ellelix.zcgamesdk.util.UserInfo;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.http.Field;
 import retrofit2.http.FieldMap;
@@ -112,4 +116,22 @@ public interface PluginService {
     @FormUrlEncoded
     @POST("api/obtain_coupon")
     Call<Object> obtainCoupon(@Field("coupon_id") String couponId);
+
+    @FormUrlEncoded
+    @POST("api/add_sub_account")
+    Call<SubAccount> addSubAccount(@Field("name") String name);
+
+    @GET("api/messages")
+    Call<List<MessageBean>> getMessages(@Query("offset") int offset);
+
+    /** Gift groups: [{"name": …, "gifts": [gift, …]}, …], read with org.json through GiftBean.setJson. */
+    @GET("api/gifts")
+    Call<ResponseBody> getGifts(@Query("offset") int offset);
+
+    @GET("api/coupons")
+    Call<List<CouponBean>> getCoupons(@Query("offset") int offset);
+
+    @FormUrlEncoded
+    @POST("api/recharge")
+    Call<RechargeBean> recharge(@Field("amount") String amount, @Field("pay_type") String payType);
 }
