@@ -57,8 +57,8 @@ public class ZCSafetyActivity extends BaseActivity {
 			zc_safety_bind_text.setText(Util.replaceMobile(mobile));
 		}
 		
-		// Only the exact string "1" counts as verified; null or any other value shows the prompt.
-		if("1".equals(UserInfo.getInstance().getIs_verify_realname())){
+		// is_verify_realname 1 counts as verified; any other value shows the prompt.
+		if(UserInfo.getInstance().getIs_verify_realname() == 1){
 			zc_safety_auth_text.setText("已认证");
 		} else {
 			zc_safety_auth_text.setText("去认证");
