@@ -70,9 +70,30 @@ public abstract class SdkTestBase {
         waitUntil(() -> ConfigBean.getInstance().getService_tel() != null);
     }
 
+    /**
+     * ConfigUtil keeps the SharedPreferences of the test that first used it in a static (token, login counts,
+     * announce time, auto-login); dropping it gives each test the fresh prefs of its own application.
+     */
+    @Before
+    public void resetPrefs() throws Exception {
+        java.lang.reflect.Field instance = com.ellelix.zcgamesdk.util.ConfigUtil.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
     @After
     public void stopServer() {
+        // The floater's window lives in statics: close it while this test's looper still runs.
+        ZCProxy.removeFloater();
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
+    }
+
+    /** Takes a floater a test left on screen off again while this test's looper still holds its window's state. */
+    @After
+    public void removeFloaterWindow() {
+        ZCProxy.removeFloater();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds (network answers arrive from OkHttp's threads). */
