@@ -190,6 +190,8 @@ public class PlatformStandIn {
     public final Map<String, String> smsCodes = new HashMap<>();
     /** change-mobile token (from unbind_mobile) -> username */
     public final Map<String, String> changeTokens = new HashMap<>();
+    /** the duration sent with each signout, in order */
+    public final List<String> signouts = new ArrayList<>();
     public final Map<String, Order> orders = new LinkedHashMap<>();
     /** claimable coupons, newest first */
     public final List<Coupon> coupons = new ArrayList<>();
@@ -392,6 +394,7 @@ public class PlatformStandIn {
             case "POST switch_sub_account":
                 return switchSubAccount(me, p.get("sub_account_id"));
             case "POST signout":
+                signouts.add(p.get("duration"));
                 tokens.remove(auth.substring(TOKEN_TYPE.length() + 1));
                 return "ok";
             case "POST pay":

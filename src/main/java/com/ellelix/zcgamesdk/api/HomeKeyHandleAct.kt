@@ -3,6 +3,7 @@ package com.ellelix.zcgamesdk.api
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.os.Build
 import android.os.Bundle
 
@@ -18,9 +19,11 @@ open class HomeKeyHandleAct:BaseCallerAct() {
         }
         // The orientation fix has to run before super.onCreate, as the comment above requires.
         super.onCreate(savedInstanceState)
+        registerReceiver(mHomeKeyReceiver, IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS))
     }
 
     override fun onDestroy() {
+        unregisterReceiver(mHomeKeyReceiver)
         super.onDestroy()
     }
 
