@@ -89,13 +89,6 @@ public abstract class SdkTestBase {
         server.stop();
     }
 
-    /** Takes a floater a test left on screen off again while this test's looper still holds its window's state. */
-    @After
-    public void removeFloaterWindow() {
-        ZCProxy.removeFloater();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Runs the main looper until the condition holds (network answers arrive from OkHttp's threads). */
     protected void waitUntil(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500; i++) {
