@@ -1,0 +1,156 @@
+package com.ellelix.zcgamesdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.FragmentManager;
+
+import com.ellelix.zcgamesdk.api.HeaderInterceptor;
+import com.ellelix.zcgamesdk.api.PluginApi;
+import com.ellelix.zcgamesdk.api.repository.LoginRepository;
+import com.ellelix.zcgamesdk.minterface.ResultCallBack;
+import com.ellelix.zcgamesdk.model.TokenBean;
+import com.ellelix.zcgamesdk.model.data.LoggedUser;
+import com.ellelix.zcgamesdk.model.data.ZCSDKRepository;
+import com.ellelix.zcgamesdk.util.ApiCrypter;
+import com.ellelix.zcgamesdk.util.DateCompat;
+import com.ellelix.zcgamesdk.util.MD5Util;
+import com.ellelix.zcgamesdk.widget.DialogLoading;
+
+import org.junit.Test;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+
+import okhttp3.FormBody;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import retrofit2.Call;
+
+/** The rules the account jobs rest on: request signing, second timestamps, the saved-accounts store, LoginRepository. */
+public class RulesTest extends SdkTestBase {
+
+    private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+
+    private final ResultCallBack<TokenBean> record = new ResultCallBack<TokenBean>() {
+        public void onSuccess(TokenBean data) { events.add("success:" + data.getToken_type()); }
+        public void onFailure(String msg) { events.add("failure:" + msg); }
+        public void onComplete() { events.add("complete"); }
+    };
+
+    /** POSTs account/password to api/login through HeaderInterceptor; then is applied after signing. */
+    private String login(FormBody body, Interceptor then) throws Exception {
+        OkHttpClient.Builder client = new OkHttpClient.Builder().addInterceptor(HeaderInterceptor.INSTANCE);
+        if (then != null) {
+            client.addInterceptor(then);
+        }
+        Request request = new Request.Builder().url(server.baseUrl() + "api/login").post(body).build();
+        try (Response response = client.build().newCall(request).execute()) {
+            return response.code() + " " + response.body().string();
+        }
+    }
+
+    @Test
+    public void signatureCoversTheSortedParametersAndTheGameKey() throws Exception {
+        String pwd = MD5Util.MD5("123456");
+        // unsorted fields still verify: both sides sign the key-sorted pairs
+        assertTrue(login(new FormBody.Builder().add("password", pwd).add("account", "demo01").build(), null)
+                .startsWith("200 "));
+        // a field changed after signing is refused
+        Interceptor tamper = chain -> chain.proceed(chain.request().newBuilder()
+                .post(new FormBody.Builder().add("account", "demo02").add("password", pwd).build()).build());
+        assertEquals("401 {\"error\":\"签名错误\"}",
+                login(new FormBody.Builder().add("account", "demo01").add("password", pwd).build(), tamper));
+        // so is one signed with another key
+        ZCProxy.mGameKey = "another-key";
+        assertEquals("401 {\"error\":\"签名错误\"}",
+                login(new FormBody.Builder().add("account", "demo01").add("password", pwd).build(), null));
+    }
+
+    @Test
+    public void dateCompatReadsTenDigitsAsSeconds() {
+        String now = DateCompat.getTime();
+        assertEquals(10, now.length());
+        assertEquals(DateCompat.getCurrentDateString("yyyy-MM-dd"), DateCompat.getDateString(now, "yyyy-MM-dd"));
+        String expected = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(1700000000000L));
+        assertEquals(expected, DateCompat.getDateString("1700000000", "yyyy-MM-dd HH:mm:ss"));
+        assertEquals(expected, DateCompat.getDateString("1700000000000", "yyyy-MM-dd HH:mm:ss"));
+        assertEquals("", DateCompat.getDateString("", "yyyy-MM-dd"));
+    }
+
+    @Test
+    public void savedAccountsStoreInsertsUpdatesAndDeletes() {
+        ZCSDKRepository.insertLoggedUser(new LoggedUser("old", "pw-old", "u1", "g", "app", "1700000000"));
+        ZCSDKRepository.insertLoggedUser(new LoggedUser("new", "pw-new", "u2", "g", "app", "1700000100"));
+        List<LoggedUser> users = ZCSDKRepository.queryLoggedUsers();
+        assertEquals("new", users.get(0).getAccount());
+        assertEquals("old", users.get(1).getAccount());
+        assertFalse("pw-old".equals(users.get(1).getPwd()));
+        assertEquals("pw-old", ApiCrypter.decryptPwd(users.get(1).getPwd()));
+
+        // the same user id updates its row (now newest) instead of adding one
+        ZCSDKRepository.insertLoggedUser(new LoggedUser("old", "pw-changed", "u1", "g", "app", "1"));
+        users = ZCSDKRepository.queryLoggedUsers();
+        assertEquals(2, users.size());
+        assertEquals("old", users.get(0).getAccount());
+        assertEquals("pw-changed", ApiCrypter.decryptPwd(users.get(0).getPwd()));
+
+        ZCSDKRepository.deleteLoggedUserPwd("old");
+        assertEquals("", ZCSDKRepository.queryLoggedUsers().get(0).getPwd());
+        ZCSDKRepository.deleteUserItem("u2");
+        users = ZCSDKRepository.queryLoggedUsers();
+        assertEquals(1, users.size());
+        assertEquals("u1", users.get(0).getUserid());
+    }
+
+    @Test
+    public void loginRepositoryReportsErrorsAndClosesItsDialog() throws Exception {
+        FragmentManager fm = game.getSupportFragmentManager();
+        LoginRepository.INSTANCE.anyCallbackNeedError(game,
+                PluginApi.service().login("demo01", MD5Util.MD5("654321")), record);
+        waitUntil(() -> events.size() == 2);
+        assertEquals("[complete, failure:账号或密码错误]", events.toString());
+        assertEquals("账号或密码错误", lastToast());
+        assertNull(fm.findFragmentByTag(DialogLoading.TAG));
+
+        // dismiss = false keeps the dialog up for a follow-up call until closeDialog()
+        events.clear();
+        LoginRepository.INSTANCE.anyCallbackNeedError(game,
+                PluginApi.service().login("demo01", MD5Util.MD5("123456")), false, record);
+        waitUntil(() -> events.size() == 2);
+        assertEquals("[complete, success:Bearer]", events.toString());
+        assertNotNull(fm.findFragmentByTag(DialogLoading.TAG));
+        LoginRepository.INSTANCE.closeDialog();
+        idle();
+        assertNull(fm.findFragmentByTag(DialogLoading.TAG));
+
+        // no server to answer
+        events.clear();
+        PluginApi.setBaseUrl("http://127.0.0.1:1/");
+        LoginRepository.INSTANCE.anyCallback(PluginApi.service().login("demo01", MD5Util.MD5("123456")), record);
+        waitUntil(() -> events.size() == 2);
+        assertEquals("[complete, failure:网络连接失败，请稍后重试。]", events.toString());
+    }
+
+    @Test
+    public void cancellingTheLoadingDialogCancelsTheCall() throws Exception {
+        Call<TokenBean> call = PluginApi.service().login("demo01", MD5Util.MD5("123456"));
+        LoginRepository.INSTANCE.anyCallback(game, call, record);
+        game.getSupportFragmentManager().executePendingTransactions();
+        DialogLoading loading = (DialogLoading) game.getSupportFragmentManager().findFragmentByTag(DialogLoading.TAG);
+        // what the dialog runs when the player cancels it
+        loading.onCancel(loading.getDialog());
+        assertTrue(call.isCanceled());
+        Thread.sleep(300);
+        idle();
+        assertEquals("[]", events.toString());
+    }
+}
