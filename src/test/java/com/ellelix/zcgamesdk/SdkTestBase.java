@@ -56,7 +56,11 @@ public abstract class SdkTestBase {
     @Before
     public void startSdk() throws Exception {
         server = PlatformStandIn.start(0);
-        // The SDK keeps its session in statics, which outlive a test in Robolectric's sandbox.
+        // The SDK keeps its session in statics, which outlive a test in Robolectric's sandbox. ConfigUtil keeps
+        // the SharedPreferences of the test that first used it: dropping it gives each test its own fresh prefs.
+        java.lang.reflect.Field prefs = com.ellelix.zcgamesdk.util.ConfigUtil.class.getDeclaredField("instance");
+        prefs.setAccessible(true);
+        prefs.set(null, null);
         UserInfo.getInstance().setUserinfo(new UserInfo());
         UserInfo.getInstance().setFirst(true);
         SubAccount.getInstance().setSubAccount(new SubAccount());
@@ -68,17 +72,6 @@ public abstract class SdkTestBase {
         game = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ZCGameSdk.getInstance().init(game, PlatformStandIn.GAME_ID, PlatformStandIn.GAME_KEY, receiver);
         waitUntil(() -> ConfigBean.getInstance().getService_tel() != null);
-    }
-
-    /**
-     * ConfigUtil keeps the SharedPreferences of the test that first used it in a static (token, login counts,
-     * announce time, auto-login); dropping it gives each test the fresh prefs of its own application.
-     */
-    @Before
-    public void resetPrefs() throws Exception {
-        java.lang.reflect.Field instance = com.ellelix.zcgamesdk.util.ConfigUtil.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
     }
 
     @After
