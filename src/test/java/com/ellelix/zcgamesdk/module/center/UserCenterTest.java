@@ -10,15 +10,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.ellelix.zcgamesdk.ZCGameSdk;
 import com.ellelix.zcgamesdk.ZCLoginActivity;
 import com.ellelix.zcgamesdk.module.center.recharge.RechargeRecordFrag;
 import com.ellelix.zcgamesdk.module.center.safe.AccountSafetyFrag;
+import com.ellelix.zcgamesdk.stub.PlatformStandIn;
 import com.ellelix.zcgamesdk.util.ConfigUtil;
 import com.ellelix.zcgamesdk.util.DownTimer;
 import com.ellelix.zcgamesdk.util.SPUtil;
@@ -28,6 +31,8 @@ import com.ellelix.zcgamesdk.util.Util;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 public class UserCenterTest extends CenterTestBase {
 
@@ -69,6 +74,12 @@ public class UserCenterTest extends CenterTestBase {
 
     @Test
     public void panelItemsOpenTheirPagesAndBackClosesTheCenter() throws Exception {
+        synchronized (server) {
+            List<PlatformStandIn.Message> messages = server.accounts.get("demo01").messages;
+            for (int i = 0; i < messages.size(); i++) {
+                messages.get(i).is_read = i < 2 ? 0 : 1;
+            }
+        }
         UserCenterActivity center = openCenter();
         String[] names = {"subaccount", "safety", "record", "message", "gift", "coupon", "invite", "contact"};
         Class<?>[] pages = {ManageSubAccountFrag.class, AccountSafetyFrag.class, RechargeRecordFrag.class,
@@ -78,8 +89,24 @@ public class UserCenterTest extends CenterTestBase {
             ImageView icon = view(item, "zc_panel_icon");
             assertEquals(Util.getIdByName(center, "drawable", "zc_panel_" + names[i]),
                     shadowOf(icon.getDrawable()).getCreatedFromResId());
+            // only the message item has an unread badge, with the count
+            TextView badge = view(item, "zc_panel_badge");
+            assertEquals(names[i], i == 3 ? View.VISIBLE : View.GONE, badge.getVisibility());
             item.performClick();
             idle();
+            if (i == 3) {
+                assertEquals("2", badge.getText().toString());
+                for (int row = 0; row < 2; row++) { // read both: each opens its page, back returns to the list
+                    RecyclerView list = view(top(center).getView(), "recyclerView");
+                    waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 2);
+                    list.measure(0, 0);
+                    list.layout(0, 0, 1000, 1000);
+                    list.findViewHolderForAdapterPosition(row).itemView.performClick();
+                    idle();
+                    center.onBackPressed();
+                    idle();
+                }
+            }
             if (pages[i] == null) { // 7: the invite dialog over the main page
                 Dialog invite = ShadowDialog.getLatestDialog();
                 assertTrue(invite.isShowing());
@@ -93,6 +120,9 @@ public class UserCenterTest extends CenterTestBase {
             idle();
             assertTrue(top(center) instanceof UserCenterFrag);
         }
+
+        assertEquals(0, UserInfo.getInstance().getUnread_msg());
+        assertEquals(View.GONE, view(panelItem(center, "message"), "zc_panel_badge").getVisibility());
 
         ViewPager pager = view(center, "pager");
         LinearLayout dots = view(center, "panelIndicators");

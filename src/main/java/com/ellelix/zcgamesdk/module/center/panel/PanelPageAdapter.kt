@@ -9,6 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.ellelix.zcgamesdk.minterface.ItemActionHandler
 import com.ellelix.zcgamesdk.model.CenterFunc
+import com.ellelix.zcgamesdk.util.UserInfo
 import com.ellelix.zcgamesdk.util.Util
 
 /**
@@ -43,6 +44,14 @@ class PanelPageAdapter(private val orientation: Int) : PagerAdapter() {
             val item = inflater.inflate(Util.getIdByName("layout", "zc_item_center_panel"), page, false)
             item.findViewById<ImageView>(Util.getIdByName("id", "zc_panel_icon")).setImageResource(func.icon)
             item.findViewById<TextView>(Util.getIdByName("id", "zc_panel_text")).setText(func.str)
+            // 消息项 (position 4) 显示未读数角标; MessageAdapter 读完后让 onResume 刷新
+            val unread = UserInfo.getInstance().unread_msg
+            if (func.position == 4 && unread > 0) {
+                item.findViewById<TextView>(Util.getIdByName("id", "zc_panel_badge")).apply {
+                    text = unread.toString()
+                    visibility = View.VISIBLE
+                }
+            }
             item.setOnClickListener { itemActionHandler?.onItemClick(func, i) }
             page.addView(item)
         }
