@@ -19,6 +19,7 @@ import com.ellelix.zcgamesdk.util.ConfigUtil;
 import com.ellelix.zcgamesdk.util.SPUtil;
 import com.ellelix.zcgamesdk.util.UserInfo;
 import com.ellelix.zcgamesdk.util.Util;
+import com.ellelix.zcgamesdk.widget.DialogLoading;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -70,6 +71,9 @@ public class LoginTest extends SdkTestBase {
         assertEquals("123456", ApiCrypter.decryptPwd(saved.getPwd()));
         // verified demo01 on its first login goes straight to the subaccounts
         launchNext(ZCSwitchSubaccountActivity.class);
+        // the login's loading dialog, left up for the user-info request, is gone with it
+        idle();
+        assertNull(login.getSupportFragmentManager().findFragmentByTag(DialogLoading.TAG));
     }
 
     @Test

@@ -15,9 +15,12 @@ import retrofit2.Call
 object LoginRepository {
     /**
      * Dialog of the latest call that showed one. A NeedError call with dismiss = false leaves it
-     * up until closeDialog() or the next dialog.
+     * up until closeDialog(), the next dialog or the completion of its follow-up NeedError call.
      */
     private var mDialog: DialogLoading? = null
+
+    /** Dialog left up by the latest NeedError call with dismiss = false, for its follow-up to close. */
+    private var mKeptDialog: DialogLoading? = null
 
     fun <T> anyCallback(call: Call<T>, callback: ResultCallBack<T>?) {
         anyCallback(null, call, callback)
@@ -41,8 +44,8 @@ object LoginRepository {
     }
 
     /**
-     * With dismiss = false the dialog stays up after the answer, for a follow-up request; the
-     * caller closes it with closeDialog().
+     * With dismiss = false the dialog stays up after the answer, for a follow-up request: the
+     * next NeedError call closes it when that completes, or the caller with closeDialog().
      */
     @JvmOverloads
     @Suppress("UNCHECKED_CAST")
@@ -50,12 +53,15 @@ object LoginRepository {
         val cancelListener: DialogLoading.OnCancelListener =
             if (dismiss) AnyCallbackNeedErrorCancelListener(call) else ShowDialogCancelListener(call)
         val dialog = showDialog(activity, cancelListener)
+        val kept = mKeptDialog
+        mKeptDialog = if (dismiss) null else dialog
         val onSuccess = AnyCallbackNeedErrorSuccessHandler(callback as ResultCallBack<Any?>?)
         call.asyncCall(
             error = { callback?.onFailure(it) },
             complete = {
                 if (dismiss) {
                     dismissDialog(dialog)
+                    dismissDialog(kept)
                 }
                 callback?.onComplete()
             },
@@ -84,7 +90,10 @@ object LoginRepository {
         if (dialog == null) {
             return
         }
-        dialog.dismissAllowingStateLoss()
+        // A dialog destroyed with its activity has no manager left, and dismissing it would throw
+        if (dialog.fragmentManager != null) {
+            dialog.dismissAllowingStateLoss()
+        }
         if (mDialog === dialog) {
             mDialog = null
         }
