@@ -167,7 +167,7 @@ class WebviewFrag : BaseCenterFrag() {
         map["APPID"] = appid
         map["TIMESTAMP"] = timestamp
         map["NONCE"] = nonce
-        map["SIGN"] = MD5
+        map["SIGNATURE"] = MD5
         map["CHANNEL"] = channel
     }
     companion object {

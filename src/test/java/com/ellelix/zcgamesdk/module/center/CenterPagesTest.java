@@ -187,12 +187,12 @@ public class CenterPagesTest extends SdkTestBase {
         Map<String, String> headers = shadowOf(web).getLastAdditionalHttpHeaders();
         String signed = "APPID=" + headers.get("APPID") + "&NONCE=" + headers.get("NONCE")
                 + "&TIMESTAMP=" + headers.get("TIMESTAMP") + PlatformStandIn.GAME_KEY;
-        assertEquals(MD5Util.MD5(signed).toUpperCase(), headers.get("SIGN"));
+        assertEquals(MD5Util.MD5(signed).toUpperCase(), headers.get("SIGNATURE"));
 
         // a link to the same host stays signed, another host gets no headers
         WebviewFrag frag = (WebviewFrag) center.getSupportFragmentManager().findFragmentByTag("WebviewFrag");
         frag.getMWebViewClient().shouldOverrideUrlLoading(web, server.baseUrl() + "page/agreement");
-        assertNotNull(shadowOf(web).getLastAdditionalHttpHeaders().get("SIGN"));
+        assertNotNull(shadowOf(web).getLastAdditionalHttpHeaders().get("SIGNATURE"));
         frag.getMWebViewClient().shouldOverrideUrlLoading(web, "https://example.org/x");
         assertEquals("https://example.org/x", shadowOf(web).getLastLoadedUrl());
         assertNull(shadowOf(web).getLastAdditionalHttpHeaders());
