@@ -19,9 +19,12 @@ import com.ellelix.zcgamesdk.util.ApiCrypter;
 import com.ellelix.zcgamesdk.util.DateCompat;
 import com.ellelix.zcgamesdk.util.MD5Util;
 import com.ellelix.zcgamesdk.widget.DialogLoading;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -41,7 +44,7 @@ public class RulesTest extends SdkTestBase {
     private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
 
     private final ResultCallBack<TokenBean> record = new ResultCallBack<TokenBean>() {
-        public void onSuccess(TokenBean data) { events.add("success:" + data.getToken_type()); }
+        public void onSuccess(TokenBean data) { events.add("success:" + (data == null ? null : data.getToken_type())); }
         public void onFailure(String msg) { events.add("failure:" + msg); }
         public void onComplete() { events.add("complete"); }
     };
@@ -138,6 +141,26 @@ public class RulesTest extends SdkTestBase {
         LoginRepository.INSTANCE.anyCallback(PluginApi.service().login("demo01", MD5Util.MD5("123456")), record);
         waitUntil(() -> events.size() == 2);
         assertEquals("[complete, failure:网络连接失败，请稍后重试。]", events.toString());
+
+        // an error page that is no JSON fails the call; an empty JSON array as error body counts as success
+        String[] page = {"<html>502 Bad Gateway</html>"};
+        HttpServer proxy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        proxy.createContext("/", ex -> {
+            byte[] bytes = page[0].getBytes("UTF-8");
+            ex.sendResponseHeaders(502, bytes.length);
+            ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        proxy.start();
+        PluginApi.setBaseUrl("http://127.0.0.1:" + proxy.getAddress().getPort() + "/");
+        for (String expected : new String[]{"[complete, failure:网络连接失败，请稍后重试。]", "[complete, success:null]"}) {
+            events.clear();
+            LoginRepository.INSTANCE.anyCallback(PluginApi.service().login("demo01", MD5Util.MD5("123456")), record);
+            waitUntil(() -> events.size() == 2);
+            assertEquals(expected, events.toString());
+            page[0] = "[]";
+        }
+        proxy.stop(0);
     }
 
     @Test

@@ -39,20 +39,23 @@ inline fun <T> Call<T>.asyncCall(crossinline error: (String) -> Unit = {},
                 }
 
             } else {
+                // The error body can be read only once: both branches below use this text.
+                val errorMsg = response.errorBody()?.string()
                 try {
                     // A missing or unparseable error body falls to the catch, which calls success
-                    // only when the body text is "[]".
-                    val errorBean = GsonUtils.parserJsonToBean(response.errorBody()!!.string(), HttpErrorMsg::class.java)
+                    // when the body text is "[]" and error otherwise.
+                    val errorBean = GsonUtils.parserJsonToBean(errorMsg, HttpErrorMsg::class.java)
                     Logger.e("APICall", "errorBean" + errorBean.error)
                     ctx.toast(errorBean.error)
                     error(errorBean.error)
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    val errorMsg = if (response.errorBody() != null) response.errorBody()!!.string() else null
                     Logger.e("APICall", "errorMsg=$errorMsg")
                     // An empty JSON array as error body is treated as success
                     if (!errorMsg.isNullOrEmpty() && errorMsg == "[]") {
                         success(response.body())
+                    } else {
+                        error("网络连接失败，请稍后重试。")
                     }
                 }
 
