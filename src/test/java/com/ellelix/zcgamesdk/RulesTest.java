@@ -98,6 +98,8 @@ public class RulesTest extends SdkTestBase {
         assertEquals("old", users.get(1).getAccount());
         assertFalse("pw-old".equals(users.get(1).getPwd()));
         assertEquals("pw-old", ApiCrypter.decryptPwd(users.get(1).getPwd()));
+        // the preferences keep the latest login's password encrypted like the database
+        assertEquals("pw-new", ApiCrypter.decryptPwd(game.getSharedPreferences("ky_accounts", 0).getString("A_PASSWORD", null)));
 
         // the same user id updates its row (now newest) instead of adding one
         ZCSDKRepository.insertLoggedUser(new LoggedUser("old", "pw-changed", "u1", "g", "app", "1"));

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.ellelix.zcgamesdk.api.PluginApi;
 import com.ellelix.zcgamesdk.model.ConfigBean;
 import com.ellelix.zcgamesdk.model.SubAccount;
+import com.ellelix.zcgamesdk.model.data.AccountPrefsDataSource;
 import com.ellelix.zcgamesdk.stub.PlatformStandIn;
 import com.ellelix.zcgamesdk.util.DownTimer;
 import com.ellelix.zcgamesdk.util.UserInfo;
@@ -71,6 +72,14 @@ public abstract class SdkTestBase {
         PluginApi.setBaseUrl(server.baseUrl());
         game = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         ZCGameSdk.getInstance().init(game, PlatformStandIn.GAME_ID, PlatformStandIn.GAME_KEY, receiver);
+        // the saved-accounts store keeps its preferences in a static too
+        java.lang.reflect.Constructor<AccountPrefsDataSource> accounts =
+                AccountPrefsDataSource.class.getDeclaredConstructor(android.content.Context.class);
+        accounts.setAccessible(true);
+        java.lang.reflect.Field store = Class.forName(AccountPrefsDataSource.class.getPackage().getName() + ".AccountRepository")
+                .getDeclaredField("prefsDataSource");
+        store.setAccessible(true);
+        store.set(null, accounts.newInstance(game));
         waitUntil(() -> ConfigBean.getInstance().getService_tel() != null);
     }
 

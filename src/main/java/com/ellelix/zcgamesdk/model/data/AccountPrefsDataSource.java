@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.ellelix.zcgamesdk.util.ApiCrypter;
 import com.ellelix.zcgamesdk.util.Logger;
 
 import java.util.ArrayList;
@@ -56,7 +57,7 @@ public class AccountPrefsDataSource implements AccountDataSource {
         editor.putString(KEY_A_UID, user.getUserid());
         editor.putString(KEY_A_ACCOUNT, user.getAccount());
         if (!TextUtils.isEmpty(user.getPwd())){
-            editor.putString(KEY_A_PASSWORD, user.getPwd());
+            editor.putString(KEY_A_PASSWORD, ApiCrypter.encryptPwd(user.getPwd()));
         }
         editor.putString(KEY_A_APP_NAME, user.getAppName());
         editor.putString(KEY_A_APP_ID, user.getAppid());
@@ -66,6 +67,7 @@ public class AccountPrefsDataSource implements AccountDataSource {
 
     @Override
     public void deleteUserPassword(String account) {
+        if (!TextUtils.equals(account, prefs.getString(KEY_A_ACCOUNT, null))) return;
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(KEY_A_PASSWORD, "");
         editor.apply();
@@ -73,6 +75,7 @@ public class AccountPrefsDataSource implements AccountDataSource {
 
     @Override
     public void deleteUserItem(String userid) {
+        if (!TextUtils.equals(userid, prefs.getString(KEY_A_UID, null))) return;
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(KEY_A_UID, "");
         editor.putString(KEY_A_ACCOUNT, "");

@@ -34,11 +34,18 @@ final class AccountRepository implements AccountDataSource {
     @Override
     public List<LoggedUser> getLoggedUsers() {
         List<LoggedUser> loggedUsersFromSD = storageDataSource.getLoggedUsers();
-        prefsDataSource.getLoggedUsers();
+        List<LoggedUser> loggedUsersFromPrefs = prefsDataSource.getLoggedUsers();
         List<LoggedUser> list = new ArrayList<>();
         if (loggedUsersFromSD != null) {
             Logger.d(TAG, "getLoggedUsers: SD卡账号记录大小 = " + loggedUsersFromSD.size());
             for (LoggedUser l:loggedUsersFromSD){
+                if (!list.contains(l)) {
+                    list.add(l);
+                }
+            }
+        }
+        if (loggedUsersFromPrefs != null) {
+            for (LoggedUser l : loggedUsersFromPrefs) {
                 if (!list.contains(l)) {
                     list.add(l);
                 }

@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.annotation.NonNull;
+import android.text.TextUtils;
 
 import com.ellelix.zcgamesdk.util.DateCompat;
 
@@ -87,6 +88,17 @@ public class LoggedUser implements Parcelable{
         user.setAddtime(cursor.getString(cursor.getColumnIndex("addtime")));
         user.setAppName(cursor.getString(cursor.getColumnIndex("app_name")));
         return user;
+    }
+
+    /** One account record per user id, whichever store it comes from. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof LoggedUser && TextUtils.equals(userid, ((LoggedUser) o).userid);
+    }
+
+    @Override
+    public int hashCode() {
+        return userid == null ? 0 : userid.hashCode();
     }
 
     @Override
