@@ -188,6 +188,13 @@ public class ZCForgetPwdActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // no further ticks update the button after the activity is destroyed
+        stopTimer_R();
+    }
+
     private void forgetPwd() {
         //验证手机号码
         mobile = zc_forget_mobile.getText().toString();

@@ -47,6 +47,7 @@ import com.ellelix.zcgamesdk.widget.ClearEditText;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import kotlin.Unit;
@@ -97,10 +98,13 @@ public class ZCLoginActivity extends BaseActivity {
         PluginExecutors.INSTANCE.runOnDiskIo(new Function0<Unit>() {
             @Override
             public Unit invoke() {
-                loggedUserList.addAll(ZCSDKRepository.queryLoggedUsers());
+                final List<LoggedUser> loggedUsers = ZCSDKRepository.queryLoggedUsers();
                 PluginExecutors.INSTANCE.runOnUiThread(new Function0<Unit>() {
                     @Override
                     public Unit invoke() {
+                        // the list and its adapter are only touched on the UI thread
+                        loggedUserList.addAll(loggedUsers);
+                        zc_login_account_recycler.getAdapter().notifyDataSetChanged();
                         //自动登录前，查询缓存用户，设置登录信息
                         if (loggedUserList != null && loggedUserList.size() > 0) {
                             currentAccount = loggedUserList.get(0);
@@ -372,6 +376,13 @@ public class ZCLoginActivity extends BaseActivity {
             mTimer_r.cancel();
             mTimer_r = null;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // no further ticks update the button after the activity is destroyed
+        stopTimer_R();
     }
 
     //设置历史账号列表

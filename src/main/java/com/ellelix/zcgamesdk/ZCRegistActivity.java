@@ -282,6 +282,13 @@ public class ZCRegistActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // no further ticks update the button after the activity is destroyed
+        stopTimer_R();
+    }
+
 
     private Map<String, String> getBaseMap() {
         return new HashMap<>();
@@ -422,6 +429,7 @@ public class ZCRegistActivity extends BaseActivity {
             @Override
             public void onFailure(String message) {
                 LoginRepository.INSTANCE.closeDialog();
+                ToastView.makeText(mContext, message);
             }
 
             @Override

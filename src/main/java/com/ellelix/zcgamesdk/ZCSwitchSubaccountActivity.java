@@ -141,8 +141,8 @@ public class ZCSwitchSubaccountActivity extends BaseActivity {
         }
 
         /**
-         * position is fixed when the row is bound. The click handler relies on it to move the
-         * chosen entry to the front.
+         * position is fixed when the row is bound, and goes stale once the list is reordered: the
+         * click handler moves the chosen entry itself to the front.
          */
         public void bind(final SubAccount subaccount, final int position){
             mItem = subaccount;
@@ -156,11 +156,11 @@ public class ZCSwitchSubaccountActivity extends BaseActivity {
                     Call call = PluginApi.service().reportSwitchSubaccount(mItem.getId());
                     LoginRepository.INSTANCE.anyCallback(call, new ResultCallBack() {});
                     //如果切换的不是第一个子账号，则切换位置(将当前子账号移动到子账号的第一位)
-                    if (position != 0){
-                        // remove must come before add(0, ...). For example, with position 3 the
+                    if (UserInfo.getInstance().getAccounts().indexOf(mItem) != 0){
+                        // remove must come before add(0, ...). For example, at index 3 the
                         // item leaves index 3 and is reinserted at 0, and the old entries 0 to 2
                         // move down by one.
-                        UserInfo.getInstance().getAccounts().remove(position);
+                        UserInfo.getInstance().getAccounts().remove(mItem);
                         UserInfo.getInstance().getAccounts().add(0, mItem);
                     }
                     //启动计时器

@@ -52,7 +52,8 @@ internal object HeaderInterceptor : Interceptor {
                 val queryParameterNames = request.url().queryParameterNames()
                 for (key in queryParameterNames) {
                     val url = request.url()
-                    val value = url.queryParameterValue(queryParameterNames.indexOf(key))
+                    // a repeated name keeps its last value, as a repeated form key does
+                    val value = url.queryParameterValues(key).last()
                     map[key] = value
                 }
             }
