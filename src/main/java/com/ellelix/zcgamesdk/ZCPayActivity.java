@@ -31,7 +31,9 @@ import com.ellelix.zcgamesdk.util.UserInfo;
 import com.ellelix.zcgamesdk.util.Util;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import retrofit2.Call;
@@ -133,7 +135,7 @@ public class ZCPayActivity extends BaseActivity {
         // needs that extra.
         zc_pay_product_name.setText("(" + payInfo.getProduct_name() + ")");
         double temp = Double.valueOf(payInfo.getOrder_amount());
-        DecimalFormat df = new DecimalFormat("#0.00");
+        DecimalFormat df = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
         // Parsing the formatted text back to double drops trailing zeros, so "100.00" is shown as
         // ￥100.0.
         temp = Double.valueOf(df.format(temp));
@@ -185,7 +187,7 @@ public class ZCPayActivity extends BaseActivity {
             }
         }
         //保留两位小数
-        DecimalFormat df = new DecimalFormat("#0.00");
+        DecimalFormat df = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
         discount = Double.valueOf(df.format(discount));
         return discount;
     }
@@ -215,7 +217,7 @@ public class ZCPayActivity extends BaseActivity {
             amount = 0;
         }
         //保留两位小数
-        DecimalFormat df = new DecimalFormat("#0.00");
+        DecimalFormat df = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US));
         amount = Double.valueOf(df.format(amount));
         this.amount = amount;
         return amount;
@@ -246,7 +248,7 @@ public class ZCPayActivity extends BaseActivity {
                 temp = 0;
             }
 
-            actual = new DecimalFormat("#0.00").format(temp);
+            actual = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US)).format(temp);
             setZc_pay_amount();
             zc_pay_actual.setText("￥" + actual);
         } else {
@@ -292,7 +294,7 @@ public class ZCPayActivity extends BaseActivity {
                 zc_pay_surplus_subtract.setText("-0.00");
             }
 
-            actual = new DecimalFormat("#0.00").format(temp);
+            actual = new DecimalFormat("#0.00", new DecimalFormatSymbols(Locale.US)).format(temp);
             setZc_pay_amount();
             zc_pay_actual.setText("￥" + actual);
         }

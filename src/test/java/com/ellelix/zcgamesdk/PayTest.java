@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /** The game's pay(PayInfo) after a demo login (balance 50.00, coupons 5/30 and 10/50, discount 90). */
 public class PayTest extends SdkTestBase {
@@ -47,6 +48,15 @@ public class PayTest extends SdkTestBase {
         ZCPayActivity again = openPay("100.00").get();
         click(again, "zc_pay_wechat_layout");
         assertEquals(Arrays.asList("recharge_selection", "recharge_unselected"), checks(openPay("100.00").get()));
+
+        // a device language with a decimal comma opens the same screen
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals("￥90.00", text(openPay("100.00").get(), "zc_pay_actual"));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
