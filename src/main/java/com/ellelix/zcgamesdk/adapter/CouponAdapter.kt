@@ -195,8 +195,10 @@ class CouponAdapter(items: List<CouponBean>) : RecyclerView.Adapter<RecyclerView
         if (items.size < mPageSize) {
             mLoadState = COMPLETED
         }
+        // The new rows go in where the footer was; into an empty list the footer comes too.
+        val oldCount = itemCount
         mItems.addAll(items)
-        notifyItemRangeInserted(itemCount - 1, items.size)
+        notifyItemRangeInserted(maxOf(oldCount - 1, 0), itemCount - oldCount)
     }
 
     private fun onLoadMore() {

@@ -317,8 +317,10 @@ class GiftAdapter(items: List<GiftBean>) : RecyclerView.Adapter<RecyclerView.Vie
         if (items.size < mPageSize) { //最后一页时不显示loadmoreview
             mLoadState = COMPLETED
         }
+        // The new rows go in where the footer was; into an empty list the footer comes too.
+        val oldCount = itemCount
         mItems.addAll(items)
-        notifyItemRangeInserted(itemCount - 1, items.size)
+        notifyItemRangeInserted(maxOf(oldCount - 1, 0), itemCount - oldCount)
     }
 
     interface OnLoadMoreListener {

@@ -211,8 +211,10 @@ class MessageAdapter(items: List<MessageBean>): RecyclerView.Adapter<RecyclerVie
         if(items.size < mPageSize){
             mLoadState = COMPLETED
         }
+        // The new rows go in where the footer was; into an empty list the footer comes too.
+        val oldCount = itemCount
         mItems.addAll(items)
-        notifyItemRangeInserted(itemCount - 1, items.size)
+        notifyItemRangeInserted(maxOf(oldCount - 1, 0), itemCount - oldCount)
     }
 
 

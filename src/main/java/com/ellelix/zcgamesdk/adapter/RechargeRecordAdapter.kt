@@ -131,8 +131,10 @@ class RechargeRecordAdapter(items: List<RechargeRecordBean>) : RecyclerView.Adap
         if (items.size < mPageSize) {
             mLoadState = COMPLETED
         }
+        // The new rows go in where the footer was; into an empty list the footer comes too.
+        val oldCount = itemCount
         this.mItems.addAll(items)
-        notifyItemRangeInserted(itemCount - 1, items.size)
+        notifyItemRangeInserted(maxOf(oldCount - 1, 0), itemCount - oldCount)
     }
 
     /**
