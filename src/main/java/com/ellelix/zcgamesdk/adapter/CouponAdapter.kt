@@ -137,7 +137,7 @@ class CouponAdapter(items: List<CouponBean>) : RecyclerView.Adapter<RecyclerView
     private fun bindLoad(holder: LoadMoreHolder) {
         // A disabled footer (LOADING or COMPLETED) does not fire this click.
         holder.itemView.setOnClickListener {
-            onLoadMoreListener?.onLoadMore()
+            onLoadMore()
         }
         when (mLoadState) {
             NORMAL -> {

@@ -228,7 +228,7 @@ class GiftAdapter(items: List<GiftBean>) : RecyclerView.Adapter<RecyclerView.Vie
         // 点击加载更多或者加载失败时的点击事件,调用加载更多接口
         holder.itemView.setOnClickListener {
             if (onLoadMoreListener != null) {
-                onLoadMoreListener!!.onLoadMore()
+                onLoadMore()
             }
         }
 

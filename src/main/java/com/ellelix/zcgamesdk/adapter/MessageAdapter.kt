@@ -140,7 +140,7 @@ class MessageAdapter(items: List<MessageBean>): RecyclerView.Adapter<RecyclerVie
     private fun bindLoad(holder: LoadMoreHolder) {
         holder.itemView.setOnClickListener {
             if(onLoadMoreListener != null) {
-                onLoadMoreListener!!.onLoadMore()
+                onLoadMore()
             }
         }
 
@@ -222,7 +222,7 @@ class MessageAdapter(items: List<MessageBean>): RecyclerView.Adapter<RecyclerVie
         mLoadState = LOADING
         onLoadMoreListener?.onLoadMore()
 
-        // The notify is posted because this runs from onScrolled, and RecyclerView throws if the
+        // The notify is posted because this also runs from onScrolled, and RecyclerView throws if the
         // adapter changes while it is scrolling or laying out.
         mHandler.post {
             notifyItemChanged(itemCount - 1)

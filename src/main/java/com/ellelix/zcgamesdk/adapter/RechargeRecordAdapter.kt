@@ -75,7 +75,7 @@ class RechargeRecordAdapter(items: List<RechargeRecordBean>) : RecyclerView.Adap
         // LOADING and COMPLETED disable the footer, so taps only reach the listener in NORMAL or
         // FAIL.
         holder.itemView.setOnClickListener {
-            onLoadMoreListener?.onLoadMore()
+            onLoadMore()
         }
         when (mLoadState) {
 
@@ -144,7 +144,7 @@ class RechargeRecordAdapter(items: List<RechargeRecordBean>) : RecyclerView.Adap
         mLoadState = LOADING
         onLoadMoreListener?.onLoadMore()
         // Posted because RecyclerView throws if the adapter is notified while it is computing a
-        // layout or scrolling, and this runs from onScrolled.
+        // layout or scrolling, and this also runs from onScrolled.
         mHandler.post { notifyItemChanged(itemCount - 1) }
     }
 
