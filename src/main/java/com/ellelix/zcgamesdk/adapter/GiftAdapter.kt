@@ -21,6 +21,8 @@ import com.ellelix.zcgamesdk.util.Util
 import com.ellelix.zcgamesdk.api.PluginApi
 import com.ellelix.zcgamesdk.api.repository.LoginRepository
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 
 class GiftAdapter(items: List<GiftBean>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -137,7 +139,7 @@ class GiftAdapter(items: List<GiftBean>) : RecyclerView.Adapter<RecyclerView.Vie
         // This is the share still left, e.g. receive_count 3 of total 8 gives 100 - 37.5 = 62.5.
         val percent = 100 - giftBean.receive_count * 100.0 / giftBean.total
         // Rounds to two decimals, then reparses, so 50.00 shows as "50.0%".
-        val doubleValue =DecimalFormat("#0.00").format(percent).toDouble()
+        val doubleValue =DecimalFormat("#0.00", DecimalFormatSymbols(Locale.US)).format(percent).toDouble()
 
         holder.percent.text = "${doubleValue}%"
 
@@ -206,7 +208,7 @@ class GiftAdapter(items: List<GiftBean>) : RecyclerView.Adapter<RecyclerView.Vie
                         holder.copy.visibility=View.VISIBLE
 
                         val percent = 100 - giftBean.receive_count * 100.0 / giftBean.total
-                        val doubleValue = DecimalFormat("#0.00").format(percent).toDouble()
+                        val doubleValue = DecimalFormat("#0.00", DecimalFormatSymbols(Locale.US)).format(percent).toDouble()
 
                         holder.percent.text = "${doubleValue}%"
 
