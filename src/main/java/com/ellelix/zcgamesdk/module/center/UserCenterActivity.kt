@@ -82,9 +82,9 @@ class UserCenterActivity : HomeKeyHandleAct(), CenterHost, DialogLoading.OnCance
                 finish()
             }
         })
-        // The main page is added only on first creation. On recreation the fragment manager
-        // restores the existing stack, and adding it again would create a second copy.
-        if (savedInstanceState == null) showCenterMainFrag()
+        // No state is saved (onSaveInstanceState below is empty), so a recreation restores no
+        // fragments and the main page is added every time.
+        showCenterMainFrag()
     }
 
     override fun onSaveInstanceState(outState: Bundle?) {
@@ -113,8 +113,8 @@ class UserCenterActivity : HomeKeyHandleAct(), CenterHost, DialogLoading.OnCance
     override fun startCenter() {
         val fm = supportFragmentManager
         // Each handleBack pops one entry at once, so this recurses until only the main page
-        // remains. It needs at least that entry on the stack to stop.
-        if (fm.backStackEntryCount != 1) { //当前控件不在栈顶
+        // remains. An empty stack has nothing to pop and stops it too.
+        if (fm.backStackEntryCount > 1) { //当前控件不在栈顶
             handleBack()
             startCenter()
         } //当前页面即在中心页 无需处理
