@@ -254,7 +254,7 @@ class UserCenterActivity : HomeKeyHandleAct(), CenterHost, DialogLoading.OnCance
     override fun showLoadIndicator() {
         val dialog = DialogLoading.newInstance()
         dialog.setCancelable(false)
-        if (!dialog.isAdded && !dialog.isVisible && !dialog.isRemoving)
+        if (supportFragmentManager.findFragmentByTag(DialogLoading.TAG) == null)
             dialog.show(supportFragmentManager)
     }
 
