@@ -236,6 +236,8 @@ class UserCenterFrag : BaseCenterFrag() {
         LoginRepository.anyCallback(call, object: ResultCallBack<UserInfo>() {
             override fun onSuccess(response: UserInfo?) {
                 UserInfo.getInstance().setUserinfo(response)
+                // A fragment detached meanwhile has no activity left to show it in.
+                if (!isAdded) return
                 setupUserInfo()
                 if (isRefreshAmount) {
                     isRefreshAmount = false
