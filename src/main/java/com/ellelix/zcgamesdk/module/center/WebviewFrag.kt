@@ -1,5 +1,6 @@
 package com.ellelix.zcgamesdk.module.center
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -55,6 +56,7 @@ class WebviewFrag : BaseCenterFrag() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
          zc_webview = view.findViewById(Util.getIdByName("id","zc_webview"))
+        map.clear()
         addHeader()
 
         val settings = zc_webview.settings
@@ -76,7 +78,11 @@ class WebviewFrag : BaseCenterFrag() {
         zc_webview.setDownloadListener { url, userAgent, contentDisposition, mimeType, contentLength ->
                 val uri = Uri.parse(url)
                 val intent = Intent(Intent.ACTION_VIEW, uri)
-                startActivity(intent)
+                try {
+                    startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    e.printStackTrace()
+                }
         }
         zc_webview.loadUrl(url,map)
         zc_webview.webViewClient = mWebViewClient
