@@ -25,7 +25,9 @@ class RechargeRecordFrag : BaseCenterFrag() {
 
     @SuppressLint("InflateParams")
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        // Insertion order fixes the tab index that the click listeners below rely on.
+        // Insertion order fixes the tab index that the click listeners below rely on. A view made
+        // again (back from the back stack) starts the list afresh, so it keeps two pages.
+        fragmentList.clear()
         fragmentList.add(ConsumeRecordFrag.newInstance())
         fragmentList.add(IncomeRecordFrag.newInstance())
         return inflater.inflate(Util.getIdByName("layout", "zc_recharge_record"), container, false)
