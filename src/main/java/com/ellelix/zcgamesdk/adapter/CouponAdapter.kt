@@ -99,7 +99,7 @@ class CouponAdapter(items: List<CouponBean>) : RecyclerView.Adapter<RecyclerView
             desc += "《${it.name}》、"
         }
         // This drops the trailing separator, so games A and B give "适用于《A》、《B》".
-        desc = desc.substring(0, desc.length - 1)
+        desc = desc.removeSuffix("、")
         holder.desc.text = desc
 
         // A received value of 1 means the coupon is already claimed.
@@ -125,6 +125,8 @@ class CouponAdapter(items: List<CouponBean>) : RecyclerView.Adapter<RecyclerView
                     // The model is updated so that a later rebind keeps showing the claimed state.
                     mItems[position].received = 1
                     couponBean = mItems[position]
+                    // A holder recycled for another coupon meanwhile is left alone.
+                    if (holder.adapterPosition != position) return
                     holder.btn.text = "已领取"
                     holder.btn.isEnabled = false
                 }

@@ -200,6 +200,9 @@ class GiftAdapter(items: List<GiftBean>) : RecyclerView.Adapter<RecyclerView.Vie
                         mItems[position].received=1
                         mItems[position].receive_count+=1.0
                         giftBean = mItems[position]
+                        // A holder recycled for another row meanwhile is left alone; the row binds
+                        // from the model when it shows again.
+                        if (holder.adapterPosition != position) return
 
                         holder.btn.visibility=View.GONE
                         holder.progressLayout.visibility=View.GONE

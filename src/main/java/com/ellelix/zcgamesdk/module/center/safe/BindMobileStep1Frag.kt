@@ -54,7 +54,7 @@ class BindMobileStep1Frag : BaseCenterFrag() {
         }
 
         UserInfo.getInstance()?.let { instance->
-            zc_fr_step_1_mobile.text =  "您的手机号：${if (!Util.checkMobile(instance.mobile)) return else instance.mobile.replaceRange(3, 7, "****")}"
+            zc_fr_step_1_mobile.text =  "您的手机号：${if (!Util.checkMobile(instance.mobile)) "" else instance.mobile.replaceRange(3, 7, "****")}"
             zc_fr_step_1_encrypt_btn.setOnClickListener {
                 zc_fr_step_1_mobile.isCursorVisible = false
                 zc_fr_step_1_encrypt.isCursorVisible = false
