@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Locale;
 import java.util.Map;
 
 /** The user center's list pages and recharge, opened from the center after a demo login on the stand-in. */
@@ -95,6 +97,32 @@ public class CenterPagesTest extends SdkTestBase {
         waitUntil(() -> count(rv) == expected);
     }
 
+    /**
+     * Loads the next page with the server down, then taps the failed footer: it shows loading until the page
+     * comes, and the page's rows are reported inserted where the footer was.
+     */
+    private void failThenRetry(RecyclerView rv, int expected) throws Exception {
+        int footer = count(rv) - 1;
+        int[] at = {-1};
+        rv.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int start, int n) {
+                at[0] = start;
+            }
+        });
+        PluginApi.setBaseUrl("http://127.0.0.1:1/");
+        row(rv, footer);
+        waitUntil(() -> "加载失败，点击重试".equals(text(row(rv, footer), "load_state_text")));
+        PluginApi.setBaseUrl(server.baseUrl());
+        synchronized (server) { // no answer until the footer is checked
+            row(rv, footer).performClick();
+            idle();
+            assertEquals("加载中...", text(row(rv, footer), "load_state_text"));
+        }
+        waitUntil(() -> count(rv) == expected);
+        assertEquals(footer, at[0]);
+    }
+
     /** The visible view of the MultiStateLayout: its error/empty text, or "content". */
     private static String state(MultiStateLayout layout) {
         for (int i = 0; i < layout.getChildCount(); i++) {
@@ -123,13 +151,7 @@ public class CenterPagesTest extends SdkTestBase {
         assertEquals(Color.parseColor("#FF5D5D"),
                 ((TextView) view(row(consume, 0), "zc_adapter_consume_amount")).getCurrentTextColor());
         loadMore(consume, 21);
-
-        PluginApi.setBaseUrl("http://127.0.0.1:1/");
-        row(consume, 20);
-        waitUntil(() -> "加载失败，点击重试".equals(text(row(consume, 20), "load_state_text")));
-        PluginApi.setBaseUrl(server.baseUrl());
-        row(consume, 20).performClick();
-        waitUntil(() -> count(consume) == 24);
+        failThenRetry(consume, 24);
         assertEquals("没有更多了", text(row(consume, 23), "load_state_text"));
 
         click(center, "zc_recharge_record_recharge_text");
@@ -137,6 +159,13 @@ public class CenterPagesTest extends SdkTestBase {
         waitUntil(() -> count(income) == 11);
         assertEquals(Color.parseColor("#4AC553"),
                 ((TextView) view(row(income, 0), "zc_adapter_consume_amount")).getCurrentTextColor());
+
+        // back to the records from a page opened over them, the pager still holds its two pages
+        center.startCoupon();
+        idle();
+        center.onBackPressed();
+        idle();
+        assertEquals(2, ((ViewPager) view(page(center, "RechargeRecordFrag"), "zc_recharge_record_viewpager")).getAdapter().getCount());
     }
 
     // job 1: a failed first load shows the error state and a tap loads again; no records shows the empty state
@@ -168,6 +197,7 @@ public class CenterPagesTest extends SdkTestBase {
         idle();
         RecyclerView list = view(page(center, "MessageFrag"), "recyclerView");
         waitUntil(() -> count(list) == 11);
+        failThenRetry(list, 13);
         int unread = UserInfo.getInstance().getUnread_msg();
         View first = row(list, 0);
         ImageView img = view(first, "zc_adapter_message_img");
@@ -196,12 +226,27 @@ public class CenterPagesTest extends SdkTestBase {
         frag.getMWebViewClient().shouldOverrideUrlLoading(web, "https://example.org/x");
         assertEquals("https://example.org/x", shadowOf(web).getLastLoadedUrl());
         assertNull(shadowOf(web).getLastAdditionalHttpHeaders());
+
+        // a download that no app can open leaves the page up
+        shadowOf(center.getApplication()).checkActivities(true);
+        shadowOf(web).getDownloadListener().onDownloadStart(server.baseUrl() + "x.apk", "", "", "", 1);
+
+        // back on the page from one opened over it, its headers are signed afresh
+        center.startGift();
+        idle();
+        center.onBackPressed();
+        idle();
+        headers = shadowOf((WebView) view(page(center, "WebviewFrag"), "zc_webview")).getLastAdditionalHttpHeaders();
+        signed = "APPID=" + headers.get("APPID") + "&NONCE=" + headers.get("NONCE")
+                + "&TIMESTAMP=" + headers.get("TIMESTAMP") + PlatformStandIn.GAME_KEY;
+        assertEquals(MD5Util.MD5(signed).toUpperCase(), headers.get("SIGNATURE"));
     }
 
     // job 3: gift groups as title rows, the share left, claiming shows the code and copying puts it on the clipboard
     @Test
     public void giftClaimShowsCodeAndCopies() throws Exception {
         UserCenterActivity center = openCenter();
+        Locale.setDefault(Locale.GERMANY); // a comma for the decimal point
         center.startGift();
         idle();
         RecyclerView list = view(page(center, "GiftFrag"), "recyclerView");
@@ -227,7 +272,7 @@ public class CenterPagesTest extends SdkTestBase {
         assertEquals("激活码已复制到剪切板", lastToast());
 
         // the last 3 gifts come under their group's title again, and that short page ends the list
-        loadMore(list, 18);
+        failThenRetry(list, 18);
         assertEquals("节日礼包", text(row(list, 13), "zc_gift_title_item"));
         assertEquals("没有更多了", text(row(list, 17), "load_state_text"));
     }
@@ -253,6 +298,7 @@ public class CenterPagesTest extends SdkTestBase {
         btn.performClick();
         waitUntil(() -> !btn.isEnabled());
         assertEquals("已领取", btn.getText().toString());
+        failThenRetry(list, 13);
 
         center.onBackPressed();
         idle();
@@ -358,5 +404,10 @@ public class CenterPagesTest extends SdkTestBase {
         controller.pause().resume();
         waitUntil(() -> "订单未支付".equals(lastToast()));
         assertTrue(center.forceRefreshAmount());
+
+        // recreated by the system while the player is away, the center opens on its main page
+        controller.recreate();
+        idle();
+        assertNotNull(page(controller.get(), "UserCenterFrag"));
     }
 }

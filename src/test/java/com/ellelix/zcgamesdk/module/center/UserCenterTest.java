@@ -27,6 +27,7 @@ import com.ellelix.zcgamesdk.util.DownTimer;
 import com.ellelix.zcgamesdk.util.SPUtil;
 import com.ellelix.zcgamesdk.util.UserInfo;
 import com.ellelix.zcgamesdk.util.Util;
+import com.ellelix.zcgamesdk.widget.DialogLoading;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -67,6 +68,15 @@ public class UserCenterTest extends CenterTestBase {
         assertNull(floater());
         click(center, "floater_switch");
         assertNotNull(floater());
+
+        // two overlapping requests share one loading dialog, which one dismiss closes
+        center.showLoadIndicator();
+        idle();
+        center.showLoadIndicator();
+        idle();
+        center.dismissLoadIndicator();
+        idle();
+        assertNull(center.getSupportFragmentManager().findFragmentByTag(DialogLoading.TAG));
 
         click(center, "backToGame");
         assertTrue(center.isFinishing());
