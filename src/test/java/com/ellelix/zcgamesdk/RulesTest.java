@@ -30,6 +30,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import okhttp3.FormBody;
 import okhttp3.Interceptor;
@@ -87,6 +89,23 @@ public class RulesTest extends SdkTestBase {
         assertEquals(expected, DateCompat.getDateString("1700000000", "yyyy-MM-dd HH:mm:ss"));
         assertEquals(expected, DateCompat.getDateString("1700000000000", "yyyy-MM-dd HH:mm:ss"));
         assertEquals("", DateCompat.getDateString("", "yyyy-MM-dd"));
+    }
+
+    @Test
+    public void friendlyTimesCountDaysInTheDeviceZone() {
+        TimeZone saved = TimeZone.getDefault();
+        long day = 86400000L, now = System.currentTimeMillis();
+        long before = (now - now % day) / 1000 - 1; // a second before the UTC midnight just past
+        // a zone east of UTC in which that second and now fall on the same local day
+        TimeZone.setDefault(new SimpleTimeZone((int) (day - now % day) / 2 + 1000, "East"));
+        try {
+            for (String s : new String[] {DateCompat.friendly_time1(before), DateCompat.friendly_time2("" + before),
+                    DateCompat.friendly_timeA("" + before)}) {
+                assertFalse(s, s.startsWith("昨天"));
+            }
+        } finally {
+            TimeZone.setDefault(saved);
+        }
     }
 
     @Test

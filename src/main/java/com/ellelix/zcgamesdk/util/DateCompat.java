@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class DateCompat {
 
@@ -113,10 +114,9 @@ public class DateCompat {
 		// If the MM-dd HH:mm text matches now, the result goes straight to hours or minutes ago.
 		// Otherwise the day difference decides.
 		if (!mdhm.format(cal.getTime()).equals(mdhm.format(date))) {
-			// Days are counted on epoch-millisecond boundaries of 86,400,000, with no time-zone
-			// offset applied.
-			long lday = date.getTime() / (60 * 60 * 24 * 1000);
-			long now = cal.getTimeInMillis() / (60 * 60 * 24 * 1000);
+			// Days are counted on the default time zone's day boundaries.
+			long lday = (date.getTime() + TimeZone.getDefault().getOffset(date.getTime())) / (60 * 60 * 24 * 1000);
+			long now = (cal.getTimeInMillis() + TimeZone.getDefault().getOffset(cal.getTimeInMillis())) / (60 * 60 * 24 * 1000);
 			int day = (int) (now - lday); // 日差
 			if (day == 0) {
 				// min first holds whole hours. Under one hour it is recomputed as minutes, floored
@@ -167,8 +167,8 @@ public class DateCompat {
 			Calendar cal = Calendar.getInstance();
 
 			if (!mdhm.format(cal.getTime()).equals(mdhm.format(date))) {
-				long lday = date.getTime() / (60 * 60 * 24 * 1000);
-				long now = cal.getTimeInMillis() / (60 * 60 * 24 * 1000);
+				long lday = (date.getTime() + TimeZone.getDefault().getOffset(date.getTime())) / (60 * 60 * 24 * 1000);
+				long now = (cal.getTimeInMillis() + TimeZone.getDefault().getOffset(cal.getTimeInMillis())) / (60 * 60 * 24 * 1000);
 				int day = (int) (now - lday); // 日差
 				if (day == 0) {
 					int min = (int) ((cal.getTimeInMillis() - date.getTime()) / (60 * 60 * 1000));
@@ -234,8 +234,8 @@ public class DateCompat {
 
 		}
 
-		long lday = date.getTime() / (60 * 60 * 24 * 1000);
-		long now = cal.getTimeInMillis() / (60 * 60 * 24 * 1000);
+		long lday = (date.getTime() + TimeZone.getDefault().getOffset(date.getTime())) / (60 * 60 * 24 * 1000);
+		long now = (cal.getTimeInMillis() + TimeZone.getDefault().getOffset(cal.getTimeInMillis())) / (60 * 60 * 24 * 1000);
 		int day = (int) (now - lday); // 日差
 		if (day == 0) {
 			long min = cal.getTimeInMillis() - date.getTime();
