@@ -5,12 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AppOpsManager;
+import android.os.Process;
 import android.support.v4.app.FragmentManager;
 
 import com.ellelix.zcgamesdk.api.HeaderInterceptor;
 import com.ellelix.zcgamesdk.api.PluginApi;
 import com.ellelix.zcgamesdk.api.repository.LoginRepository;
+import com.ellelix.zcgamesdk.ext.ContextExtKt;
 import com.ellelix.zcgamesdk.minterface.ResultCallBack;
 import com.ellelix.zcgamesdk.model.TokenBean;
 import com.ellelix.zcgamesdk.model.data.LoggedUser;
@@ -22,6 +27,7 @@ import com.ellelix.zcgamesdk.widget.DialogLoading;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -106,6 +112,19 @@ public class RulesTest extends SdkTestBase {
         } finally {
             TimeZone.setDefault(saved);
         }
+    }
+
+    @Test
+    public void legacyTargetCountsAnAppOpDenialAsNotGranted() {
+        String perm = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName())
+                .applicationInfo.targetSdkVersion = 22;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(perm);
+        assertTrue(ContextExtKt.hasPermissions(game, perm));
+        // the user revokes it: the checker answers with the app-op denial code
+        shadowOf(game.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.permissionToOp(perm),
+                Process.myUid(), game.getPackageName(), AppOpsManager.MODE_IGNORED);
+        assertFalse(ContextExtKt.hasPermissions(game, perm));
     }
 
     @Test

@@ -69,7 +69,8 @@ fun Context.hasPermissions(vararg perms: String): Boolean {
     } else {
         perms.forEach {
             val ret = PermissionChecker.checkSelfPermission(this, it)
-            if (ret == PackageManager.PERMISSION_DENIED) {
+            // Also not granted: PERMISSION_DENIED_APP_OP, a revoked app-op of a legacy-target app.
+            if (ret != PermissionChecker.PERMISSION_GRANTED) {
                 return false
             }
         }
