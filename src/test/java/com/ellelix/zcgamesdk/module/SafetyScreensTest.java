@@ -6,14 +6,19 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.ellelix.zcgamesdk.SdkTestBase;
 import com.ellelix.zcgamesdk.ZCLoginActivity;
 import com.ellelix.zcgamesdk.ZCSwitchSubaccountActivity;
+import com.ellelix.zcgamesdk.model.ConsumeBean;
 import com.ellelix.zcgamesdk.module.login.ZCLoginAuthActivity;
+import com.ellelix.zcgamesdk.module.record.ZCConsumeAdapter;
 import com.ellelix.zcgamesdk.module.record.ZCRechargeRecordActivity;
 import com.ellelix.zcgamesdk.module.safe.ZCAuthActivity;
 import com.ellelix.zcgamesdk.module.safe.ZCBindMobileActivity;
@@ -24,6 +29,11 @@ import com.ellelix.zcgamesdk.stub.PlatformStandIn;
 import com.ellelix.zcgamesdk.util.UserInfo;
 
 import org.junit.Test;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /** The standalone safety and record screens a game opens by intent after a login. */
 public class SafetyScreensTest extends SdkTestBase {
@@ -100,10 +110,15 @@ public class SafetyScreensTest extends SdkTestBase {
         assertEquals("充值记录", pager.getAdapter().getPageTitle(1));
         assertEquals(2, record.getSupportFragmentManager().getFragments().size());
         assertTab(record, 0);
+        // the consume tab lists the records its loadData filled in, the recharge tab the account's income records
+        FragmentPagerAdapter pages = (FragmentPagerAdapter) pager.getAdapter();
+        assertEquals(20, ((RecyclerView) view(pages.getItem(0).getView(), "zc_recycler")).getAdapter().getItemCount());
 
         click(record, "zc_recharge_record_recharge_layout");
         assertEquals(1, pager.getCurrentItem());
         assertTab(record, 1);
+        RecyclerView income = view(pages.getItem(1).getView(), "recyclerView");
+        waitUntil(() -> income.getAdapter() != null && income.getAdapter().getItemCount() == 11);
         click(record, "zc_recharge_record_consume_layout");
         assertTab(record, 0);
 
@@ -116,6 +131,41 @@ public class SafetyScreensTest extends SdkTestBase {
         assertTab(record, 1);
 
         assertClosesByBack(record);
+    }
+
+    @Test
+    public void consumeAdapterLoadsMoreAtTheBottomRetriesFromTheFooterAndReportsAppendedRows() throws Exception {
+        List<ConsumeBean> page = new ArrayList<>();
+        for (int i = 0; i < 10; i++) page.add(new ConsumeBean());
+        ZCConsumeAdapter adapter = new ZCConsumeAdapter(game, page);
+        int[] loads = {0};
+        Class<?> type = Class.forName(ZCConsumeAdapter.class.getName() + "$OnLoadMoreListener");
+        ZCConsumeAdapter.class.getMethod("setOnLoadMoreListener", type).invoke(adapter, Proxy.newProxyInstance(
+                type.getClassLoader(), new Class<?>[] {type}, (proxy, method, args) -> loads[0]++));
+        RecyclerView list = new RecyclerView(game);
+        list.setLayoutManager(new LinearLayoutManager(game));
+        list.setAdapter(adapter);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 5000);
+        assertEquals("the footer in view loads the next page", 1, loads[0]);
+
+        // a failed page is retried by a tap on its footer
+        adapter.onLoadFail();
+        list.layout(0, 0, 1000, 5000);
+        list.findViewHolderForAdapterPosition(10).itemView.performClick();
+        assertEquals(2, loads[0]);
+
+        List<String> inserted = new ArrayList<>();
+        RecyclerView.AdapterDataObserver observer = new RecyclerView.AdapterDataObserver() {
+            public void onItemRangeInserted(int start, int count) { inserted.add(start + "+" + count); }
+        };
+        adapter.registerAdapterDataObserver(observer);
+        adapter.add(page.subList(0, 5));
+        ZCConsumeAdapter empty = new ZCConsumeAdapter(game, Collections.<ConsumeBean>emptyList());
+        empty.registerAdapterDataObserver(observer);
+        empty.add(page.subList(0, 3));
+        // new rows go in before the footer; into an empty list the footer comes with them
+        assertEquals("[10+5, 0+4]", inserted.toString());
     }
 
     private static void assertTab(Activity record, int selected) {

@@ -51,7 +51,7 @@ public class ZCConsumeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     /**
      * Fires only from NORMAL and only when the footer is fully visible, so LOADING, FAIL and
      * COMPLETED do not start another load on later scrolls. The cast requires a
-     * LinearLayoutManager.
+     * LinearLayoutManager. Added to the RecyclerView this adapter is attached to.
      */
     private RecyclerView.OnScrollListener onScrollListener = new RecyclerView.OnScrollListener() {
         @Override
@@ -81,6 +81,16 @@ public class ZCConsumeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (items.size() < mPageSize) {
             mLoadState = COMPLETED;
         }
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        recyclerView.addOnScrollListener(onScrollListener);
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+        recyclerView.removeOnScrollListener(onScrollListener);
     }
 
     @Override
@@ -128,6 +138,15 @@ public class ZCConsumeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         } else {
             holder.loadStateText.setVisibility(View.VISIBLE);
         }
+        // A tap on the footer retries a failed load.
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mLoadState == FAIL) {
+                    onLoadMore();
+                }
+            }
+        });
 
         switch (mLoadState) {
             case COMPLETED:
@@ -136,6 +155,7 @@ public class ZCConsumeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 break;
             case FAIL:
                 holder.loadStateText.setText("加载失败，点击重试");
+                holder.itemView.setEnabled(true);
                 break;
             case LOADING:
                 holder.itemView.setEnabled(false);
@@ -212,8 +232,10 @@ public class ZCConsumeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (items.size() < mPageSize) {
             mLoadState = COMPLETED;
         }
+        int oldCount = getItemCount();
         mItems.addAll(items);
-        notifyItemRangeInserted(getItemCount() - 1, items.size());
+        // New rows go in before the footer; into an empty list the footer is inserted with them.
+        notifyItemRangeInserted(mItems.size() - items.size(), getItemCount() - oldCount);
     }
 
     /**

@@ -11,8 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ellelix.zcgamesdk.model.ConsumeBean;
-import com.ellelix.zcgamesdk.model.SubAccount;
-import com.ellelix.zcgamesdk.util.UserInfo;
 import com.ellelix.zcgamesdk.util.Util;
 
 import java.util.ArrayList;
@@ -63,8 +61,7 @@ public class ZCConsumeFragment extends Fragment {
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         zc_recycler.setLayoutManager(layoutManager);
 
-        // Count and binding both read the UserInfo accounts list, so a position stays in range
-        // only while that list is unchanged between the two calls.
+        // Count and binding both read consumeBeanList, which loadData fills.
         zc_recycler.setAdapter(new RecyclerView.Adapter() {
             //创建视图
             @Override
@@ -78,14 +75,14 @@ public class ZCConsumeFragment extends Fragment {
             @Override
             public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
                 ConsumeHolder consumeHolder = (ConsumeHolder) holder;
-                SubAccount subAccount = UserInfo.getInstance().getAccounts().get(position);
-                consumeHolder.bind(subAccount);
+                ConsumeBean consumeBean = consumeBeanList.get(position);
+                consumeHolder.bind(consumeBean);
             }
 
             //返回数据的数量
             @Override
             public int getItemCount() {
-                return UserInfo.getInstance().getAccounts().size();
+                return consumeBeanList.size();
             }
 
             //返回item的view类型
@@ -116,7 +113,7 @@ public class ZCConsumeFragment extends Fragment {
 
         }
 
-        public void bind(SubAccount subAccount) {
+        public void bind(ConsumeBean consumeBean) {
 
 
         }

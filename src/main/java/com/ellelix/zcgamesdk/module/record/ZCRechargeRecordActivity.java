@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ellelix.zcgamesdk.module.base.BaseFragmentActivity;
+import com.ellelix.zcgamesdk.module.center.recharge.IncomeRecordFrag;
 import com.ellelix.zcgamesdk.util.Util;
 
 import java.util.ArrayList;
@@ -39,7 +40,7 @@ public class ZCRechargeRecordActivity extends BaseFragmentActivity {
         // Two separate instances, one per tab. Their order must match titles and the 0 and 1 cases
         // in onPageSelected.
         fragmentList.add(new ZCConsumeFragment());
-        fragmentList.add(new ZCConsumeFragment());
+        fragmentList.add(IncomeRecordFrag.newInstance());
 
         init();
 
