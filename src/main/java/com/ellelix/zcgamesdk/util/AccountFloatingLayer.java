@@ -149,11 +149,17 @@ public class AccountFloatingLayer {
 				});
 
 				// This stops on reaching mDestX, or once isRun was cleared, for example by a
-				// failed updateViewLayout. close() then removes the view.
+				// failed updateViewLayout. close() then removes the view on the Handler's thread,
+				// the one that added it.
 				if (mLayoutParams.x == mDestX || !isRun) {
 					mAnimationTask.cancel();
 					mAnimationTimer.cancel();
-					close();
+					mHander.post(new Runnable() {
+						@Override
+						public void run() {
+							close();
+						}
+					});
 				}
 			} catch (Exception e) {
 

@@ -66,8 +66,13 @@ public class OverlayTest extends SdkTestBase {
         View banner = window("youxun_account_hint_tv");
         assertNotNull(banner);
         assertEquals("demo01，欢迎进入游戏！", ((TextView) view(banner, "youxun_account_hint_tv")).getText().toString());
-        waitUntil(() -> window("youxun_account_hint_tv") == null);
+        // frames move on meanwhile, as on a device: the window's pending layout holds back the main thread's posts
+        waitUntil(() -> {
+            advance(20);
+            return window("youxun_account_hint_tv") == null;
+        });
         assertFalse(AccountFloatingLayer.isRun);
+        assertNull("its window is released", banner.getParent());
         WindowManager.LayoutParams lp = (WindowManager.LayoutParams) banner.getLayoutParams();
         assertEquals(-DensityUtil.dip2px(220), lp.x);
         banner.measure(0, 0);
