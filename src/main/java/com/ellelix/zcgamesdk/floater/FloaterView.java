@@ -124,7 +124,8 @@ public class FloaterView extends FrameLayout {
                 // Runs for taps as well as drags, so a tap also re-snaps the button and restarts
                 // the half-hide.
                 onTouchUp();
-                if (moved) return true;
+                // A cancelled gesture is not a tap.
+                if (moved || event.getAction() == MotionEvent.ACTION_CANCEL) return true;
                 // The user center needs both a token and a user id. Otherwise login is started, or
                 // a toast is shown when no event receiver is set.
                 if (!TextUtils.isEmpty(UserInfo.getToken(ConfigUtil.ins(getContext()))) && !TextUtils.isEmpty(UserInfo.getInstance().getId())) {
@@ -246,7 +247,10 @@ public class FloaterView extends FrameLayout {
                 } else {
                     mLayoutParams.y = val;
                 }
-                windowManager.updateViewLayout(FloaterView.this, mLayoutParams);
+                // The floater may have been detached while the snap runs.
+                if (windowManager != null) {
+                    windowManager.updateViewLayout(FloaterView.this, mLayoutParams);
+                }
             }
         });
         valueAnimator.start();

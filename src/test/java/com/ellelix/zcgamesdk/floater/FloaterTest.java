@@ -167,9 +167,13 @@ public class FloaterTest extends SdkTestBase {
         ShadowSensorManager shadowSensors = shadowOf(sensors);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowSensors.addSensor(accelerometer);
-        login();
+        FloaterView floater = login();
+        // a release starts the 200 ms snap; the flip takes the window away while it still runs
+        touch(floater, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(floater, MotionEvent.ACTION_UP, 10, 10);
         flip(shadowSensors, accelerometer);
         assertNull("face down and up hides it", window(FloaterView.class));
+        frames(300);
         flip(shadowSensors, accelerometer);
         assertNotNull("and again shows it", window(FloaterView.class));
 
