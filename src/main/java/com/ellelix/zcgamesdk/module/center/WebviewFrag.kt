@@ -61,7 +61,7 @@ class WebviewFrag : BaseCenterFrag() {
 
         val settings = zc_webview.settings
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         zc_webview.isHorizontalScrollBarEnabled = false//水平不显示小方块
 

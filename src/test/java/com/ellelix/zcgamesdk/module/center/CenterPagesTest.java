@@ -16,6 +16,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -218,6 +219,8 @@ public class CenterPagesTest extends SdkTestBase {
         String signed = "APPID=" + headers.get("APPID") + "&NONCE=" + headers.get("NONCE")
                 + "&TIMESTAMP=" + headers.get("TIMESTAMP") + PlatformStandIn.GAME_KEY;
         assertEquals(MD5Util.MD5(signed).toUpperCase(), headers.get("SIGNATURE"));
+        // a secure page loads nothing over plain HTTP
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
 
         // a link to the same host stays signed, another host gets no headers
         WebviewFrag frag = (WebviewFrag) center.getSupportFragmentManager().findFragmentByTag("WebviewFrag");
