@@ -36,6 +36,9 @@ public class LoginTest extends SdkTestBase {
         ZCLoginActivity login = openLogin();
         assertEquals("客服电话：" + server.config.service_tel, text(login, "zc_login_contact_mobile"));
         assertEquals("QQ：" + server.config.service_qq, text(login, "zc_login_contact_qq"));
+        // the service number opens the dialer, though the screen hands it the application context
+        click(login, "zc_login_contact_mobile");
+        assertEquals("tel:" + server.config.service_tel, nextStarted().getDataString());
         click(login, "zc_login_forget");
         ZCForgetPwdActivity forget = launchNext(ZCForgetPwdActivity.class);
         assertEquals("客服电话：" + server.config.service_tel, text(forget, "zc_forget_service"));

@@ -191,8 +191,13 @@ public class Util {
      * 打开拨号界面
      */
     public static void startPhone(Context context, String tel) {
-        Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + tel));
-        context.startActivity(intent);
+        try {
+            Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + tel));
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            ToastView.toastInfo(context, "无法拨号");
+        }
     }
 
     /**
@@ -201,6 +206,7 @@ public class Util {
     public static void startQQ(Context context, String qq) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=" + qq));
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
             ToastView.toastInfo(context, "请先安装QQ");
