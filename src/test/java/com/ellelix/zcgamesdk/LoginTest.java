@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 1-4 of the login screen: config, password login, saved accounts, SMS login. */
+/** The login screen: config, password login, saved accounts, SMS login. */
 public class LoginTest extends SdkTestBase {
 
     @Test

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-/** Jobs 5 and 6: registration (mobile, username, agreement) and forgot password. */
+/** Registration (mobile, username, agreement) and forgot password. */
 public class RegistTest extends SdkTestBase {
 
     private ZCRegistActivity openRegist() throws Exception {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AppOpsManager;
+import android.content.Context;
 import android.os.Process;
 import android.support.v4.app.FragmentManager;
 
@@ -46,7 +47,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import retrofit2.Call;
 
-/** The rules the account jobs rest on: request signing, second timestamps, the saved-accounts store, LoginRepository. */
+/** The rules the account screens rest on: request signing, second timestamps, the saved-accounts store, LoginRepository. */
 public class RulesTest extends SdkTestBase {
 
     private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
@@ -137,7 +138,7 @@ public class RulesTest extends SdkTestBase {
         assertFalse("pw-old".equals(users.get(1).getPwd()));
         assertEquals("pw-old", ApiCrypter.decryptPwd(users.get(1).getPwd()));
         // the preferences keep the latest login's password encrypted like the database
-        assertEquals("pw-new", ApiCrypter.decryptPwd(game.getSharedPreferences("ky_accounts", 0).getString("A_PASSWORD", null)));
+        assertEquals("pw-new", ApiCrypter.decryptPwd(game.getSharedPreferences("ky_accounts", Context.MODE_PRIVATE).getString("A_PASSWORD", null)));
 
         // the same user id updates its row (now newest) instead of adding one
         ZCSDKRepository.insertLoggedUser(new LoggedUser("old", "pw-changed", "u1", "g", "app", "1"));

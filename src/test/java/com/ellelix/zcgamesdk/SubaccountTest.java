@@ -36,7 +36,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Jobs 7-9: real-name and bind mobile during login, the subaccount choice and its add / switch buttons. */
+/** Real-name and bind mobile during login, the subaccount choice and its add / switch buttons. */
 public class SubaccountTest extends SdkTestBase {
 
     private PlatformStandIn.Account demo() {

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** The floating button the SDK puts over the game after login (jobs 1-4 of issue 5). */
+/** The floating button the SDK puts over the game after login. */
 public class FloaterTest extends SdkTestBase {
 
     /** The window of the given class added to the game's WindowManager, or null. */

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Welcome banner, notice overlay and invite dialog (jobs 5-7 of issue 5). */
+/** Welcome banner, notice overlay and invite dialog. */
 public class OverlayTest extends SdkTestBase {
 
     /** The window holding a view with the given id, added to the game's WindowManager, or null. */

@@ -141,7 +141,7 @@ public class CenterPagesTest extends SdkTestBase {
         }
     }
 
-    // job 1 and the paging rule: ten a page by offset, a failed page retried from its footer, a short page ends it
+    // records and the paging rule: ten a page by offset, a failed page retried from its footer, a short page ends it
     @Test
     public void recordsPageByTenWithRetryUntilNoMore() throws Exception {
         UserCenterActivity center = openCenter();
@@ -169,7 +169,7 @@ public class CenterPagesTest extends SdkTestBase {
         assertEquals(2, ((ViewPager) view(page(center, "RechargeRecordFrag"), "zc_recharge_record_viewpager")).getAdapter().getCount());
     }
 
-    // job 1: a failed first load shows the error state and a tap loads again; no records shows the empty state
+    // a failed first load shows the error state and a tap loads again; no records shows the empty state
     @Test
     public void recordsErrorStateReloadsAndEmptyListShowsEmpty() throws Exception {
         UserCenterActivity center = openCenter();
@@ -190,7 +190,7 @@ public class CenterPagesTest extends SdkTestBase {
         assertEquals(11, count(view(consume, "recyclerView")));
     }
 
-    // job 2: opening an unread message marks it read, lowers the count and loads its page signed
+    // opening an unread message marks it read, lowers the count and loads its page signed
     @Test
     public void messageOpensSignedPageAndIsRead() throws Exception {
         UserCenterActivity center = openCenter();
@@ -245,7 +245,7 @@ public class CenterPagesTest extends SdkTestBase {
         assertEquals(MD5Util.MD5(signed).toUpperCase(), headers.get("SIGNATURE"));
     }
 
-    // job 3: gift groups as title rows, the share left, claiming shows the code and copying puts it on the clipboard
+    // gift groups as title rows, the share left, claiming shows the code and copying puts it on the clipboard
     @Test
     public void giftClaimShowsCodeAndCopies() throws Exception {
         UserCenterActivity center = openCenter();
@@ -280,7 +280,7 @@ public class CenterPagesTest extends SdkTestBase {
         assertEquals("没有更多了", text(row(list, 17), "load_state_text"));
     }
 
-    // job 4: a coupon shows value, condition, games and dates; a claimed one then counts among the user's coupons
+    // a coupon shows value, condition, games and dates; a claimed one then counts among the user's coupons
     @Test
     public void couponClaimCountsForPayment() throws Exception {
         UserCenterActivity center = openCenter();
@@ -312,7 +312,7 @@ public class CenterPagesTest extends SdkTestBase {
         assertTrue(found);
     }
 
-    // job 5: the subaccounts listed; an empty name refused; adding stops at 10
+    // the subaccounts listed; an empty name refused; adding stops at 10
     @Test
     public void subaccountsListedAndAddedUpToTen() throws Exception {
         UserCenterActivity center = openCenter();
@@ -339,7 +339,7 @@ public class CenterPagesTest extends SdkTestBase {
         assertFalse(view(center, "zc_manage_subaccount_add").isEnabled());
     }
 
-    // job 6: from the recharge button; empty or zero refused; Alipay answers unpaid, the balance stays
+    // recharge from the recharge button; empty or zero refused; Alipay answers unpaid, the balance stays
     @Test
     public void rechargeRefusesNoAmountAndAlipayStaysUnpaid() throws Exception {
         UserCenterActivity center = openCenter();
@@ -377,7 +377,7 @@ public class CenterPagesTest extends SdkTestBase {
         assertEquals("平台币：50.00", text(center, "userBalance"));
     }
 
-    // job 6, WeChat: the H5 pay page opens, and back on the page the unpaid order's failure is shown
+    // recharge by WeChat: the H5 pay page opens, and back on the page the unpaid order's failure is shown
     @Test
     public void rechargeWechatOpensPayPageAndShowsUnpaid() throws Exception {
         UserCenterActivity center = openCenter();

@@ -117,7 +117,7 @@ public class UserCenterTest extends CenterTestBase {
                     idle();
                 }
             }
-            if (pages[i] == null) { // 7: the invite dialog over the main page
+            if (pages[i] == null) { // the invite item: its dialog over the main page
                 Dialog invite = ShadowDialog.getLatestDialog();
                 assertTrue(invite.isShowing());
                 assertNotNull(((ImageView) invite.findViewById(Util.getIdByName(center, "id", "zc_dialog_invite_qrcode"))).getDrawable());
