@@ -29,7 +29,7 @@ public class ZCAddSubaccountActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         mContext = getApplicationContext();
         setContentView(Util.getIdByName(mContext, "layout", "zc_add_subaccount"));
-        zc_add_subaccount_name = (EditText) findViewById(Util.getIdByName(mContext, "id", "zc_add_subaccount_name"));
+        zc_add_subaccount_name = findViewById(Util.getIdByName(mContext, "id", "zc_add_subaccount_name"));
         initListener();
     }
 

@@ -25,7 +25,7 @@ public class ZCAnnounceActivity extends BaseActivity {
         mContext = getApplicationContext();
         setContentView(Util.getIdByName(mContext, "layout", "zc_announce"));
 
-        zc_announce_webview = (WebView) findViewById(Util.getIdByName(mContext, "id", "zc_announce_webview"));
+        zc_announce_webview = findViewById(Util.getIdByName(mContext, "id", "zc_announce_webview"));
         zc_announce_webview.setWebViewClient(new WebViewClient());
         AnnounceBean bean = (AnnounceBean) getIntent().getSerializableExtra("announceBean");
         if (bean != null) {

@@ -55,7 +55,7 @@ public class ZCCouponActivity extends BaseActivity {
             }
         });
 
-        ListView list = (ListView) findViewById(Util.getIdByName(this, "id", "zc_coupon_list"));
+        ListView list = findViewById(Util.getIdByName(this, "id", "zc_coupon_list"));
         list.setAdapter(new CouponListAdapter());
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

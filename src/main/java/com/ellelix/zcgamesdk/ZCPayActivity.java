@@ -108,26 +108,26 @@ public class ZCPayActivity extends BaseActivity {
 
     private void init() {
         zc_pay_surplus_layout = findViewById(Util.getIdByName(mContext, "id", "zc_pay_surplus_layout"));
-        zc_pay_surplus_box = (CheckBox) findViewById(Util.getIdByName(mContext, "id", "zc_pay_surplus_box"));
+        zc_pay_surplus_box = findViewById(Util.getIdByName(mContext, "id", "zc_pay_surplus_box"));
 
-        zc_pay_back = (ImageView) findViewById(Util.getIdByName(mContext, "id", "zc_pay_back"));
-        zc_pay_product_name = (TextView) findViewById(Util.getIdByName(mContext, "id", "zc_pay_product_name"));
-        zc_pay_coupon = (TextView) findViewById(Util.getIdByName(mContext, "id", "zc_pay_coupon"));
-        zc_pay_coupon_value = (TextView) findViewById(Util.getIdByName(mContext, "id", "zc_pay_coupon_value"));
-        zc_pay_amount = (TextView) findViewById(Util.getIdByName(mContext, "id", "zc_pay_amount"));
-        zc_pay_discount = (TextView) findViewById(Util.getIdByName(mContext, "id", "zc_pay_discount"));
-        zc_pay_surplus = (TextView) findViewById(Util.getIdByName(mContext, "id", "zc_pay_surplus"));
-        zc_pay_surplus_subtract = (TextView) findViewById(Util.getIdByName(mContext, "id", "zc_pay_surplus_subtract"));
-        zc_pay_actual = (TextView) findViewById(Util.getIdByName(mContext, "id", "zc_pay_actual"));
-        zc_pay_btn = (Button) findViewById(Util.getIdByName(mContext, "id", "zc_pay_btn"));
+        zc_pay_back = findViewById(Util.getIdByName(mContext, "id", "zc_pay_back"));
+        zc_pay_product_name = findViewById(Util.getIdByName(mContext, "id", "zc_pay_product_name"));
+        zc_pay_coupon = findViewById(Util.getIdByName(mContext, "id", "zc_pay_coupon"));
+        zc_pay_coupon_value = findViewById(Util.getIdByName(mContext, "id", "zc_pay_coupon_value"));
+        zc_pay_amount = findViewById(Util.getIdByName(mContext, "id", "zc_pay_amount"));
+        zc_pay_discount = findViewById(Util.getIdByName(mContext, "id", "zc_pay_discount"));
+        zc_pay_surplus = findViewById(Util.getIdByName(mContext, "id", "zc_pay_surplus"));
+        zc_pay_surplus_subtract = findViewById(Util.getIdByName(mContext, "id", "zc_pay_surplus_subtract"));
+        zc_pay_actual = findViewById(Util.getIdByName(mContext, "id", "zc_pay_actual"));
+        zc_pay_btn = findViewById(Util.getIdByName(mContext, "id", "zc_pay_btn"));
 
         zc_pay_wechat_layout = findViewById(Util.getIdByName(mContext, "id", "zc_pay_wechat_layout"));
-        zc_pay_wechat_check = (ImageView) findViewById(Util.getIdByName(mContext, "id", "zc_pay_wechat_check"));
+        zc_pay_wechat_check = findViewById(Util.getIdByName(mContext, "id", "zc_pay_wechat_check"));
         zc_pay_alipay_layout = findViewById(Util.getIdByName(mContext, "id", "zc_pay_alipay_layout"));
-        zc_pay_alipay_check = (ImageView) findViewById(Util.getIdByName(mContext, "id", "zc_pay_alipay_check"));
+        zc_pay_alipay_check = findViewById(Util.getIdByName(mContext, "id", "zc_pay_alipay_check"));
         zc_pay_coupon_layout = findViewById(Util.getIdByName(mContext, "id", "zc_pay_coupon_layout"));
 
-        zc_pay_product_value = (TextView) findViewById(Util.getIdByName(mContext, "id", "zc_pay_product_value"));
+        zc_pay_product_value = findViewById(Util.getIdByName(mContext, "id", "zc_pay_product_value"));
         zc_pay_surplus_box.setChecked(isUseSurplus);
         this.initListener();
 
@@ -264,7 +264,7 @@ public class ZCPayActivity extends BaseActivity {
             // discount.
             for (int i = 0; i < UserInfo.getInstance().getCouponBeans().size(); i++) {
                 //优惠券条件
-                float couponNum = Float.valueOf(((CouponBean) UserInfo.getInstance().getCouponBeans().get(i)).getCondition());
+                float couponNum = Float.valueOf(UserInfo.getInstance().getCouponBeans().get(i).getCondition());
                 float amount = Float.valueOf(this.payInfo.getOrder_amount());//实际消费金额
                 if (couponNum <= amount) {
                     number = number + 1;

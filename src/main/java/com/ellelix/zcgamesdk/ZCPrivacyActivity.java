@@ -23,7 +23,7 @@ public class ZCPrivacyActivity extends BaseActivity {
         mContext = getApplicationContext();
         setContentView(Util.getIdByName(mContext, "layout", "zc_privacy"));
 
-        zc_privacy_webview = (WebView) findViewById(Util.getIdByName(mContext, "id", "zc_privacy_webview"));
+        zc_privacy_webview = findViewById(Util.getIdByName(mContext, "id", "zc_privacy_webview"));
         zc_privacy_webview.setWebViewClient(new WebViewClient());
         zc_privacy_webview.loadUrl(ConfigBean.getInstance().getAgreement_url());
 

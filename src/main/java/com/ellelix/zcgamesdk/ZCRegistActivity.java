@@ -93,17 +93,17 @@ public class ZCRegistActivity extends BaseActivity {
         mobileLayout = findViewById(Util.getIdByName(mContext, "id", "zc_regist_mobile_layout"));
         usernameLayout = findViewById(Util.getIdByName(mContext, "id", "zc_regist_username_layout"));
 
-        zc_regist_mobile_edittext = (EditText) findViewById(Util.getIdByName(mContext, "id", "zc_regist_mobile_edittext"));
-        zc_regist_code_edittext = (EditText) findViewById(Util.getIdByName(mContext, "id", "zc_regist_code_edittext"));
-        zc_regist_mobile_pwd_edittext = (EditText) findViewById(Util.getIdByName(mContext, "id", "zc_regist_mobile_pwd_edittext"));
-        zc_regist_mobile_sendcode_btn = (TextView) findViewById(Util.getIdByName(mContext, "id", "zc_regist_mobile_sendcode_btn"));
-        zc_regist_mobile_regbtn = (TextView) findViewById(Util.getIdByName(mContext, "id", "zc_regist_mobile_regbtn"));
-        zc_username_regist_account = (EditText) findViewById(Util.getIdByName(mContext, "id", "zc_username_regist_account"));
-        zc_username_regist_pwd = (EditText) findViewById(Util.getIdByName(mContext, "id", "zc_username_regist_pwd"));
-        zc_regist_switch_btn = (TextView) findViewById(Util.getIdByName(mContext, "id", "zc_regist_switch_btn"));
-        zc_regist_title = (TextView) findViewById(Util.getIdByName(mContext, "id", "zc_regist_title"));
+        zc_regist_mobile_edittext = findViewById(Util.getIdByName(mContext, "id", "zc_regist_mobile_edittext"));
+        zc_regist_code_edittext = findViewById(Util.getIdByName(mContext, "id", "zc_regist_code_edittext"));
+        zc_regist_mobile_pwd_edittext = findViewById(Util.getIdByName(mContext, "id", "zc_regist_mobile_pwd_edittext"));
+        zc_regist_mobile_sendcode_btn = findViewById(Util.getIdByName(mContext, "id", "zc_regist_mobile_sendcode_btn"));
+        zc_regist_mobile_regbtn = findViewById(Util.getIdByName(mContext, "id", "zc_regist_mobile_regbtn"));
+        zc_username_regist_account = findViewById(Util.getIdByName(mContext, "id", "zc_username_regist_account"));
+        zc_username_regist_pwd = findViewById(Util.getIdByName(mContext, "id", "zc_username_regist_pwd"));
+        zc_regist_switch_btn = findViewById(Util.getIdByName(mContext, "id", "zc_regist_switch_btn"));
+        zc_regist_title = findViewById(Util.getIdByName(mContext, "id", "zc_regist_title"));
 
-        zc_regist_privacy_box = (CheckBox) findViewById(Util.getIdByName("id", "zc_regist_privacy_box"));
+        zc_regist_privacy_box = findViewById(Util.getIdByName("id", "zc_regist_privacy_box"));
         zc_regist_privacy_layout = findViewById(Util.getIdByName("id", "zc_regist_privacy_layout"));
 
         zc_regist_privacy_box.setChecked(agressPrivacy);  //默认勾选用户协议

@@ -94,10 +94,10 @@ public class ZCSwitchSubaccountActivity extends BaseActivity {
      * 初始化控件
      */
     private void init(){
-        zc_switch_subaccount_nickname = (TextView) findViewById(Util.getIdByName(mContext, "id", "zc_switch_subaccount_nickname"));
-        zc_switch_subaccount_switchbtn = (TextView) findViewById(Util.getIdByName(mContext, "id", "zc_switch_subaccount_switchbtn"));
-        zc_switch_subaccount_add = (TextView) findViewById(Util.getIdByName(mContext, "id", "zc_switch_subaccount_add"));
-        zc_switch_subaccount_recycler = (RecyclerView) findViewById(Util.getIdByName(mContext, "id", "zc_switch_subaccount_recycler"));
+        zc_switch_subaccount_nickname = findViewById(Util.getIdByName(mContext, "id", "zc_switch_subaccount_nickname"));
+        zc_switch_subaccount_switchbtn = findViewById(Util.getIdByName(mContext, "id", "zc_switch_subaccount_switchbtn"));
+        zc_switch_subaccount_add = findViewById(Util.getIdByName(mContext, "id", "zc_switch_subaccount_add"));
+        zc_switch_subaccount_recycler = findViewById(Util.getIdByName(mContext, "id", "zc_switch_subaccount_recycler"));
 
         updateAddBtn();
         zc_switch_subaccount_nickname.setText("欢迎你，"+UserInfo.getInstance().getNickname());
@@ -136,7 +136,7 @@ public class ZCSwitchSubaccountActivity extends BaseActivity {
         private SubAccount      mItem;
         public SubaccountHolder(View itemView) {
             super(itemView);
-            zc_adapter_switch_subaccout_name = (TextView) itemView.findViewById(Util.getIdByName(mContext,"id", "zc_adapter_switch_subaccout_name"));
+            zc_adapter_switch_subaccout_name = itemView.findViewById(Util.getIdByName(mContext,"id", "zc_adapter_switch_subaccout_name"));
             zc_adapter_switch_subaccout_layout = itemView.findViewById(Util.getIdByName(mContext,"id", "zc_adapter_switch_subaccout_layout"));
         }
 
@@ -218,8 +218,8 @@ public class ZCSwitchSubaccountActivity extends BaseActivity {
         // The custom layout is set after show(). If set earlier, the AlertDialog would install its
         // own content over it.
         mDialog.getWindow().setContentView(Util.getIdByName(mContext, "layout", "zc_dialog_switch"));
-        TextView btn1 = (TextView) mDialog.getWindow().findViewById(Util.getIdByName(mContext, "id", "zc_dialog_btn1"));
-        TextView btn2 = (TextView) mDialog.getWindow().findViewById(Util.getIdByName(mContext, "id", "zc_dialog_btn2"));
+        TextView btn1 = mDialog.getWindow().findViewById(Util.getIdByName(mContext, "id", "zc_dialog_btn1"));
+        TextView btn2 = mDialog.getWindow().findViewById(Util.getIdByName(mContext, "id", "zc_dialog_btn2"));
         btn1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -33,8 +33,8 @@ public class DialogFloater {
         mDialog = new android.app.AlertDialog.Builder(mContext).create();
         mDialog.show();
         mDialog.getWindow().setContentView(Util.getIdByName( "layout", "zc_dialog_hide_floater"));
-        TextView btnL = (TextView) mDialog.getWindow().findViewById(Util.getIdByName( "id", "zc_dialog_floater_btnl"));
-        TextView btnR = (TextView) mDialog.getWindow().findViewById(Util.getIdByName( "id", "zc_dialog_floater_btnr"));
+        TextView btnL = mDialog.getWindow().findViewById(Util.getIdByName( "id", "zc_dialog_floater_btnl"));
+        TextView btnR = mDialog.getWindow().findViewById(Util.getIdByName( "id", "zc_dialog_floater_btnr"));
         btnL.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

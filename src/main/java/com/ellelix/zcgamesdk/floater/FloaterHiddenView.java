@@ -37,7 +37,7 @@ public class FloaterHiddenView extends LinearLayout {
         this.floater = floater;
         mLayoutParams = FloaterUtil.createHiddenLayoutParams(floater); //初始化Floater的布局参数
         View view = createFloaterView(context);
-        mHiddenImageView = (ImageView)view.findViewById(Util.getIdByName( "id","hiddenImageView"));
+        mHiddenImageView = view.findViewById(Util.getIdByName( "id","hiddenImageView"));
     }
 
     @SuppressLint("InflateParams")

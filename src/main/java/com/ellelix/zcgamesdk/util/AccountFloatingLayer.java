@@ -49,7 +49,7 @@ public class AccountFloatingLayer {
 		// 获取浮动窗口视图所在布局
 		mPopView = ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(Util.getIdByName(
 				mContext, "layout", "youxun_account_hint"), null);
-		TextView tv = (TextView)mPopView.findViewById(Util.getIdByName(mContext, "id", "youxun_account_hint_tv"));
+		TextView tv = mPopView.findViewById(Util.getIdByName(mContext, "id", "youxun_account_hint_tv"));
 		if(cfg == null){
 			cfg = ConfigUtil.ins(mContext);
 		}

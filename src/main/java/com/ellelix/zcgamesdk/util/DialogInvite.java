@@ -47,11 +47,11 @@ public class DialogInvite {
 		mDialog.show();
 		mDialog.getWindow().setContentView(Util.getIdByName("layout", "zc_dialog_invite"));
 
-		TextView dialog_invite_qq = (TextView) mDialog.getWindow().findViewById(Util.getIdByName("id", "zc_dialog_invite_qq"));
-		TextView dialog_invite_wx = (TextView) mDialog.getWindow().findViewById(Util.getIdByName("id", "zc_dialog_invite_wx"));
-		ImageView dialog_invite_qrcode = (ImageView) mDialog.getWindow().findViewById(Util.getIdByName("id", "zc_dialog_invite_qrcode"));
-		TextView dialog_invite_link = (TextView) mDialog.getWindow().findViewById(Util.getIdByName("id", "zc_dialog_invite_link"));
-		ImageView dialog_invite_close = (ImageView) mDialog.getWindow().findViewById(Util.getIdByName("id", "zc_dialog_invite_close"));
+		TextView dialog_invite_qq = mDialog.getWindow().findViewById(Util.getIdByName("id", "zc_dialog_invite_qq"));
+		TextView dialog_invite_wx = mDialog.getWindow().findViewById(Util.getIdByName("id", "zc_dialog_invite_wx"));
+		ImageView dialog_invite_qrcode = mDialog.getWindow().findViewById(Util.getIdByName("id", "zc_dialog_invite_qrcode"));
+		TextView dialog_invite_link = mDialog.getWindow().findViewById(Util.getIdByName("id", "zc_dialog_invite_link"));
+		ImageView dialog_invite_close = mDialog.getWindow().findViewById(Util.getIdByName("id", "zc_dialog_invite_close"));
 		
 		// The QR code encodes the same invite link that the share text carries, sized at 90dp.
 		dialog_invite_qrcode.setImageBitmap(QRCode.createQRCode(UserInfo.getInstance().getInvite_url(), DensityUtil.dip2px(90)));

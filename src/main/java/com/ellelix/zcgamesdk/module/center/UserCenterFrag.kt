@@ -110,7 +110,7 @@ class UserCenterFrag : BaseCenterFrag() {
 
         userBalance = view.findViewById(Util.getIdByName("id", "userBalance"))
         haveIdentity = view.findViewById(Util.getIdByName("id", "haveIdentity"))
-        val pluginVersion = view.findViewById<View>(Util.getIdByName("id", "plugin_version")) as TextView
+        val pluginVersion: TextView = view.findViewById(Util.getIdByName("id", "plugin_version"))
 
         val userInfo = UserInfo.getInstance()
         // Captured once when the view is created. The copy action keeps this value even after a

@@ -1,6 +1,5 @@
 package com.ellelix.zcgamesdk.module.login;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -111,10 +110,10 @@ public class ZCLoginAuthActivity extends BaseActivity {
     }
 
     private void init() {
-        zc_login_auth_confirm = (TextView) findViewById(Util.getIdByName(mContext, "id", "zc_login_auth_confirm"));
-        zc_login_idcard = (TextView) findViewById(Util.getIdByName(mContext, "id", "zc_login_idcard"));
-        zc_login_realname = (TextView) findViewById(Util.getIdByName(mContext, "id", "zc_login_realname"));
-        zc_login_auth_back = (TextView) findViewById(Util.getIdByName(mContext, "id", "zc_login_auth_back"));
+        zc_login_auth_confirm = findViewById(Util.getIdByName(mContext, "id", "zc_login_auth_confirm"));
+        zc_login_idcard = findViewById(Util.getIdByName(mContext, "id", "zc_login_idcard"));
+        zc_login_realname = findViewById(Util.getIdByName(mContext, "id", "zc_login_realname"));
+        zc_login_auth_back = findViewById(Util.getIdByName(mContext, "id", "zc_login_auth_back"));
         if(ConfigBean.getInstance().getVerify_realname_model() == 3){
             // 强制验证实名
             zc_login_auth_back.setText("退出游戏");
@@ -154,10 +153,10 @@ public class ZCLoginAuthActivity extends BaseActivity {
         mDialog.show();
         mDialog.getWindow().setContentView(Util.getIdByName(mContext, "layout", "zc_dialog_switch"));
 
-        TextView zc_dialog_title = (TextView) mDialog.getWindow().findViewById(Util.getIdByName(mContext, "id", "zc_dialog_title"));
-        TextView zc_dialog_desc = (TextView) mDialog.getWindow().findViewById(Util.getIdByName(mContext, "id", "zc_dialog_desc"));
-        TextView zc_dialog_btn1 = (TextView) mDialog.getWindow().findViewById(Util.getIdByName(mContext, "id", "zc_dialog_btn1"));
-        TextView zc_dialog_btn2 = (TextView) mDialog.getWindow().findViewById(Util.getIdByName(mContext, "id", "zc_dialog_btn2"));
+        TextView zc_dialog_title = mDialog.getWindow().findViewById(Util.getIdByName(mContext, "id", "zc_dialog_title"));
+        TextView zc_dialog_desc = mDialog.getWindow().findViewById(Util.getIdByName(mContext, "id", "zc_dialog_desc"));
+        TextView zc_dialog_btn1 = mDialog.getWindow().findViewById(Util.getIdByName(mContext, "id", "zc_dialog_btn1"));
+        TextView zc_dialog_btn2 = mDialog.getWindow().findViewById(Util.getIdByName(mContext, "id", "zc_dialog_btn2"));
 
         zc_dialog_title.setText("温馨提示");
         zc_dialog_desc.setText("实名认证尚未完成，确认退出游戏？");
@@ -169,7 +168,7 @@ public class ZCLoginAuthActivity extends BaseActivity {
             public void onClick(View view) {
                 //关闭所有正常登陆流程的activity
                 for (int i = 0; i < Util.getActivityList().size(); i++) {
-                    ((Activity) Util.getActivityList().get(i)).finish();
+                    Util.getActivityList().get(i).finish();
                 }
 
                 mDialog.dismiss();

@@ -1,6 +1,5 @@
 package com.ellelix.zcgamesdk.module.login;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -168,10 +167,10 @@ public class ZCLoginBindActivity extends BaseActivity {
     }
 
     private void init() {
-        zc_login_bind_mobile = (EditText) findViewById(Util.getIdByName(mContext, "id", "zc_login_bind_mobile"));
-        zc_login_bind_encrypt = (EditText) findViewById(Util.getIdByName(mContext, "id", "zc_login_bind_encrypt"));
-        zc_login_bind_encrypt_btn = (TextView) findViewById(Util.getIdByName(mContext, "id", "zc_login_bind_encrypt_btn"));
-        zc_login_bind_confirm = (TextView) findViewById(Util.getIdByName(mContext, "id", "zc_login_bind_confirm"));
+        zc_login_bind_mobile = findViewById(Util.getIdByName(mContext, "id", "zc_login_bind_mobile"));
+        zc_login_bind_encrypt = findViewById(Util.getIdByName(mContext, "id", "zc_login_bind_encrypt"));
+        zc_login_bind_encrypt_btn = findViewById(Util.getIdByName(mContext, "id", "zc_login_bind_encrypt_btn"));
+        zc_login_bind_confirm = findViewById(Util.getIdByName(mContext, "id", "zc_login_bind_confirm"));
     }
 
 
@@ -233,10 +232,10 @@ public class ZCLoginBindActivity extends BaseActivity {
         mDialog.show();
         mDialog.getWindow().setContentView(Util.getIdByName("layout", "zc_dialog_switch"));
 
-        TextView zc_dialog_title = (TextView) mDialog.getWindow().findViewById(Util.getIdByName("id", "zc_dialog_title"));
-        TextView zc_dialog_desc = (TextView) mDialog.getWindow().findViewById(Util.getIdByName("id", "zc_dialog_desc"));
-        TextView zc_dialog_btn1 = (TextView) mDialog.getWindow().findViewById(Util.getIdByName("id", "zc_dialog_btn1"));
-        TextView zc_dialog_btn2 = (TextView) mDialog.getWindow().findViewById(Util.getIdByName("id", "zc_dialog_btn2"));
+        TextView zc_dialog_title = mDialog.getWindow().findViewById(Util.getIdByName("id", "zc_dialog_title"));
+        TextView zc_dialog_desc = mDialog.getWindow().findViewById(Util.getIdByName("id", "zc_dialog_desc"));
+        TextView zc_dialog_btn1 = mDialog.getWindow().findViewById(Util.getIdByName("id", "zc_dialog_btn1"));
+        TextView zc_dialog_btn2 = mDialog.getWindow().findViewById(Util.getIdByName("id", "zc_dialog_btn2"));
 
         zc_dialog_title.setText("温馨提示");
         zc_dialog_desc.setText("实名认证尚未完成，确认退出游戏？");
@@ -250,7 +249,7 @@ public class ZCLoginBindActivity extends BaseActivity {
             public void onClick(View view) {
                 //关闭所有正常登陆流程的activity
                 for (int i = 0; i < Util.getActivityList().size(); i++) {
-                    ((Activity) Util.getActivityList().get(i)).finish();
+                    Util.getActivityList().get(i).finish();
                 }
 
                 mDialog.dismiss();

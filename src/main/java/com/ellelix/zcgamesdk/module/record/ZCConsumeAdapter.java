@@ -222,7 +222,7 @@ public class ZCConsumeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public LoadMoreHolder(View itemView) {
             super(itemView);
-            loadStateText = (TextView) itemView.findViewById(Util.getIdByName(itemView.getContext(), "id", "load_state_text"));
+            loadStateText = itemView.findViewById(Util.getIdByName(itemView.getContext(), "id", "load_state_text"));
         }
     }
 

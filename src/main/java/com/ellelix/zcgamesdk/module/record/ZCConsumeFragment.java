@@ -47,7 +47,7 @@ public class ZCConsumeFragment extends Fragment {
     }
 
     private void init() {
-        zc_recycler = (RecyclerView) rootView.findViewById(Util.getIdByName(mContext, "id", "zc_recycler"));
+        zc_recycler = rootView.findViewById(Util.getIdByName(mContext, "id", "zc_recycler"));
 
         //RecyclerView相关设置
         setupRecyclerView();

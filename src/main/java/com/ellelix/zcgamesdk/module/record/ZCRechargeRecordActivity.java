@@ -48,11 +48,11 @@ public class ZCRechargeRecordActivity extends BaseFragmentActivity {
     }
 
     private void init() {
-        zc_recharge_record_consume_text = (TextView) findViewById(Util.getIdByName(mContext, "id", "zc_recharge_record_consume_text"));
-        zc_recharge_record_recharge_text = (TextView) findViewById(Util.getIdByName(mContext, "id", "zc_recharge_record_recharge_text"));
+        zc_recharge_record_consume_text = findViewById(Util.getIdByName(mContext, "id", "zc_recharge_record_consume_text"));
+        zc_recharge_record_recharge_text = findViewById(Util.getIdByName(mContext, "id", "zc_recharge_record_recharge_text"));
         zc_recharge_record_consume_indicator = findViewById(Util.getIdByName(mContext, "id", "zc_recharge_record_consume_indicator"));
         zc_recharge_record_recharge_indicator = findViewById(Util.getIdByName(mContext, "id", "zc_recharge_record_recharge_indicator"));
-        zc_recharge_record_viewpager = (ViewPager) findViewById(Util.getIdByName(mContext, "id", "zc_recharge_record_viewpager"));
+        zc_recharge_record_viewpager = findViewById(Util.getIdByName(mContext, "id", "zc_recharge_record_viewpager"));
         // A limit of 3 exceeds the two pages, so both fragments stay created.
         zc_recharge_record_viewpager.setOffscreenPageLimit(3);
         // getItem is called only when the fragment manager has no fragment for that position yet.

@@ -32,8 +32,8 @@ public class ZCBindMobileActivity extends BaseActivity {
 	}
 	
 	private void init() {
-		zc_bind_mobile_title = (TextView) findViewById(Util.getIdByName(mContext, "id", "zc_bind_mobile_title"));
-		zc_bind_mobile_top_text = (TextView) findViewById(Util.getIdByName(mContext, "id", "zc_bind_mobile_top_text"));
+		zc_bind_mobile_title = findViewById(Util.getIdByName(mContext, "id", "zc_bind_mobile_title"));
+		zc_bind_mobile_top_text = findViewById(Util.getIdByName(mContext, "id", "zc_bind_mobile_top_text"));
 		
 		String mobile = UserInfo.getInstance().getMobile(); 
 		// Exactly 11 stored characters count as already bound, so the rebind wording is shown. Any

@@ -30,7 +30,7 @@ public class ZCCheckMobileActivity extends BaseActivity {
 	}
 	
 	private void init() {
-		zc_check_mobile_text = (TextView) findViewById(Util.getIdByName(mContext, "id", "zc_check_mobile_text"));
+		zc_check_mobile_text = findViewById(Util.getIdByName(mContext, "id", "zc_check_mobile_text"));
 		// The number is shown as returned by Util.replaceMobile, not as the raw stored value.
 		zc_check_mobile_text.setText("您的手机号：" + Util.replaceMobile(UserInfo.getInstance().getMobile()));
 	}

@@ -42,11 +42,11 @@ public class ZCSafetyActivity extends BaseActivity {
 	 * labels.
 	 */
 	private void init() {
-		zc_safety_auth_text = (TextView) findViewById(Util.getIdByName(mContext, "id", "zc_safety_auth_text"));
-		zc_safety_auth_layout = (View) findViewById(Util.getIdByName(mContext, "id", "zc_safety_auth_layout"));
-		zc_safety_bind_text = (TextView) findViewById(Util.getIdByName(mContext, "id", "zc_safety_bind_text"));
-		zc_safety_bind_layout = (View) findViewById(Util.getIdByName(mContext, "id", "zc_safety_bind_layout"));
-		zc_safety_modifypwd_layout = (View) findViewById(Util.getIdByName(mContext, "id", "zc_safety_modifypwd_layout"));
+		zc_safety_auth_text = findViewById(Util.getIdByName(mContext, "id", "zc_safety_auth_text"));
+		zc_safety_auth_layout = findViewById(Util.getIdByName(mContext, "id", "zc_safety_auth_layout"));
+		zc_safety_bind_text = findViewById(Util.getIdByName(mContext, "id", "zc_safety_bind_text"));
+		zc_safety_bind_layout = findViewById(Util.getIdByName(mContext, "id", "zc_safety_bind_layout"));
+		zc_safety_modifypwd_layout = findViewById(Util.getIdByName(mContext, "id", "zc_safety_modifypwd_layout"));
 		
 		String mobile =  UserInfo.getInstance().getMobile(); 
 		// A null or empty number, or one under 11 characters, counts as unbound. Otherwise the
