@@ -691,9 +691,9 @@ public class ZCLoginActivity extends BaseActivity {
                     mDialog.getWindow().setContentView(Util.getIdByName("layout", "zc_dialog_delete_account"));
                     TextView desc = mDialog.getWindow().findViewById(Util.getIdByName("id", "zc_dialog_delete_desc"));
                     String text = "您确定删除" + account.getAccount() + "？";
-                    ForegroundColorSpan blueSpan = new ForegroundColorSpan(Color.parseColor("#ff5d5d"));
+                    ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.parseColor("#ff5d5d"));
                     SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(text);
-                    spannableStringBuilder.setSpan(blueSpan, 5, account.getAccount().length() + 5, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                    spannableStringBuilder.setSpan(redSpan, 5, account.getAccount().length() + 5, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                     desc.setText(spannableStringBuilder);
 
                     mDialog.getWindow().findViewById(Util.getIdByName("id", "zc_dialog_delete_btnl")).setOnClickListener(new View.OnClickListener() {

@@ -173,9 +173,9 @@ class GiftAdapter(items: List<GiftBean>) : RecyclerView.Adapter<RecyclerView.Vie
                 }
 
                 // 新建一个可以添加进ClipData的Clip对象,该对象用于存放荧幕中被拷贝的字符串
-                val giftCode = v!!.context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+                val clipboard = v!!.context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                 val thisClip: ClipData = ClipData.newPlainText(null, giftBean.gift_code!!.code)
-                giftCode.primaryClip = thisClip    //添加Clip到ClipboardManager
+                clipboard.primaryClip = thisClip    //添加Clip到ClipboardManager
 
                 ToastView.makeText(v.context, "激活码已复制到剪切板")
             }

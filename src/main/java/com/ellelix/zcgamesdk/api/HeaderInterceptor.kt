@@ -72,7 +72,7 @@ internal object HeaderInterceptor : Interceptor {
             val channelName = ChannelUtil.getChannel(application, "")
             val appid = ZCProxy.mGameId
             val nonce = StringRandom.getStringRandom(8)
-            val timestamp = Util.getTimeMillis()
+            val timestamp = Util.getTimeSeconds()
             // These also go into the map, so the same values are both signed and sent as headers.
             map["APPID"] = appid
             map["NONCE"] = nonce

@@ -43,7 +43,7 @@ public class FloaterView extends FrameLayout {
      * Tap-versus-drag threshold in px, which is 5dp. Moving this far on either axis turns the
      * gesture into a drag.
      */
-    private int dp3 = DensityUtil.dip2px(5);
+    private int mTouchSlop = DensityUtil.dip2px(5);
     private int mDownX, mDownY;
     private long mDownTimestamp;
     private int mFloaterSize = DensityUtil.dip2px(44);
@@ -146,7 +146,7 @@ public class FloaterView extends FrameLayout {
             case MotionEvent.ACTION_MOVE:
                 // Once set, moved stays true until the next ACTION_DOWN, even if the finger
                 // returns to where it started.
-                if (Math.abs(event.getRawX() - mDownX) >= dp3 || Math.abs(event.getRawY() - mDownY) >= dp3) {
+                if (Math.abs(event.getRawX() - mDownX) >= mTouchSlop || Math.abs(event.getRawY() - mDownY) >= mTouchSlop) {
                     moved = true;
                 }
                 // For example, down at rawX 100 with window x 20, then moving to rawX 130, gives x

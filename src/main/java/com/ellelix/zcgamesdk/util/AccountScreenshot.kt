@@ -72,12 +72,12 @@ object AccountScreenshot {
         val indexFront = text.indexOf("《")
         val indexBach = text.indexOf("》")
         var spannable = SpannableStringBuilder.valueOf(text)
-        val span = ForegroundColorSpan(Color.parseColor("#4ac553"))
-        val span1 = ForegroundColorSpan(Color.parseColor("#4ac553"))
+        val gameNameSpan = ForegroundColorSpan(Color.parseColor("#4ac553"))
+        val dateSpan = ForegroundColorSpan(Color.parseColor("#4ac553"))
         val flag = Spanned.SPAN_EXCLUSIVE_INCLUSIVE
-        spannable.setSpan(span, indexFront, indexBach + 1, flag)
+        spannable.setSpan(gameNameSpan, indexFront, indexBach + 1, flag)
         // 4..14 covers the "yyyy.MM.dd" date right after the four-character prefix
-        spannable.setSpan(span1, 4, 14, flag)
+        spannable.setSpan(dateSpan, 4, 14, flag)
         itemId = Util.getIdByName(idName, "zc_screenshot_des")
         val des: TextView = layoutView.findViewById(itemId)
         des.text = spannable

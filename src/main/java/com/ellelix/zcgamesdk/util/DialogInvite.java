@@ -19,17 +19,17 @@ public class DialogInvite {
 	private static String DES = "我在【示例平台】发现一款好玩的游戏《"+Util.getAppName()+"》，下载地址：";
 	
 	private static String desc;
-	private static DialogInvite dialogUtil;
+	private static DialogInvite dialogInvite;
 	private static AlertDialog mDialog;
 	
 	private DialogInvite(){}
 
 	public static DialogInvite getInstance() {
-		if(dialogUtil == null){
-			dialogUtil = new DialogInvite();
+		if(dialogInvite == null){
+			dialogInvite = new DialogInvite();
 		}
 		
-		return dialogUtil;
+		return dialogInvite;
 	}
 	
 	@SuppressWarnings("deprecation")

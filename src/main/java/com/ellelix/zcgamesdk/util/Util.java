@@ -127,7 +127,7 @@ public class Util {
     /**
      * 当前时间，单位秒(10位)
      */
-    public static String getTimeMillis() {
+    public static String getTimeSeconds() {
         return String.valueOf(System.currentTimeMillis() / 1000L);
     }
 

@@ -97,14 +97,14 @@ class ContactServiceFrag : BaseCenterFrag() {
                 ToastView.makeText(context, "自动获取失败，请进游戏查看")
                 return@setOnClickListener
             }
-            val str =
+            val roleText =
                 "您好，我玩的游戏是《" + GameRoleInfo.getInstance().game_name + "》(安卓版)\n" +
                         "账号：" + UserInfo.getInstance().username + "\n" +
                         "区服：" + GameRoleInfo.getInstance().zone + "\n" +
                         "角色名：" + GameRoleInfo.getInstance().role + "\n" +
                         "角色id：" + GameRoleInfo.getInstance().role_id
             val cmb = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-            cmb.primaryClip = ClipData.newPlainText(null, str)
+            cmb.primaryClip = ClipData.newPlainText(null, roleText)
             ToastView.makeText(context, "角色信息复制成功")
         }
     }

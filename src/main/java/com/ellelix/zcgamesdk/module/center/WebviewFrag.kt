@@ -41,7 +41,7 @@ class WebviewFrag : BaseCenterFrag() {
     val map = TreeMap<String, String>()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        url = arguments?.getString(KEY_ACTION) ?: ""
+        url = arguments?.getString(KEY_URL) ?: ""
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -146,7 +146,7 @@ class WebviewFrag : BaseCenterFrag() {
         val channel = ChannelUtil.getChannel(PluginApi.application, "")
         val appid = ZCProxy.mGameId
         val nonce = StringRandom.getStringRandom(8)
-        val timestamp = Util.getTimeMillis()
+        val timestamp = Util.getTimeSeconds()
         /** 赋值  START */
         map["APPID"] = appid!!
         map["NONCE"] = nonce!!
@@ -177,12 +177,12 @@ class WebviewFrag : BaseCenterFrag() {
         map["CHANNEL"] = channel
     }
     companion object {
-        private const val KEY_ACTION = "url"
+        private const val KEY_URL = "url"
 
         fun newInstance(url: String): WebviewFrag {
             val fragment = WebviewFrag()
             val args = Bundle()
-            args.putString(KEY_ACTION, url)
+            args.putString(KEY_URL, url)
             fragment.arguments = args
             return fragment
         }

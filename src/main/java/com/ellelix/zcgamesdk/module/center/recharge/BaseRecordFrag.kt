@@ -30,7 +30,7 @@ import com.ellelix.zcgamesdk.widget.MultiStateLayout
 abstract class BaseRecordFrag : BaseCenterFrag() {
     private lateinit var multiStateLayout: MultiStateLayout
     private lateinit var recyclerView: RecyclerView
-    private lateinit var messageAdapter: RechargeRecordAdapter
+    private lateinit var recordAdapter: RechargeRecordAdapter
     /**
      * Number of pages loaded so far. Each request asks for offset mPage * Constant.LIMIT, so after
      * two pages the next offset is 2 * LIMIT.
@@ -48,7 +48,7 @@ abstract class BaseRecordFrag : BaseCenterFrag() {
         recyclerView = view.findViewById(Util.getIdByName("id", "recyclerView"))
         // Retry reloads from the first page, because this listener only matters while the error
         // state covers the list.
-        multiStateLayout.setOnReloadClickListener(View.OnClickListener { fetchMessages(true) })
+        multiStateLayout.setOnReloadClickListener(View.OnClickListener { fetchRecords(true) })
 
         val cfg = resources.configuration
         // Landscape uses a two-column grid with 10dp spacing, and portrait uses a single vertical
@@ -69,7 +69,7 @@ abstract class BaseRecordFrag : BaseCenterFrag() {
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        fetchMessages(true)
+        fetchRecords(true)
     }
 
     /**
@@ -83,7 +83,7 @@ abstract class BaseRecordFrag : BaseCenterFrag() {
         mPage = 0
     }
 
-    private fun fetchMessages(firstLoad: Boolean = true) {
+    private fun fetchRecords(firstLoad: Boolean = true) {
         if (firstLoad) {
             mPage = 0
         }
@@ -106,42 +106,42 @@ abstract class BaseRecordFrag : BaseCenterFrag() {
         if (firstLoad) {
             multiStateLayout.showError()
         } else {
-            messageAdapter.onLoadFail()
+            recordAdapter.onLoadFail()
         }
     }
 
     /**
-     * messageAdapter is only assigned on a non-empty first load. Later loads are triggered by that
+     * recordAdapter is only assigned on a non-empty first load. Later loads are triggered by that
      * adapter's load-more listener, so they can rely on it existing.
      */
-    private fun handleLoadSuccess(firstLoad: Boolean, messages: List<RechargeRecordBean>?) {
+    private fun handleLoadSuccess(firstLoad: Boolean, records: List<RechargeRecordBean>?) {
         if (firstLoad) {
-            if (messages == null || messages.isEmpty()) {
+            if (records == null || records.isEmpty()) {
                 multiStateLayout.showEmpty()
                 return
             }
             multiStateLayout.showContent()
-            messageAdapter = RechargeRecordAdapter(messages)
-            recyclerView.setOnScrollListener(messageAdapter.onScrollListener)
-            messageAdapter.setOnLoadMoreListener(object : RechargeRecordAdapter.OnLoadMoreListener {
+            recordAdapter = RechargeRecordAdapter(records)
+            recyclerView.setOnScrollListener(recordAdapter.onScrollListener)
+            recordAdapter.setOnLoadMoreListener(object : RechargeRecordAdapter.OnLoadMoreListener {
                 override fun onLoadMore() {
-                    fetchMessages(false)
+                    fetchRecords(false)
                 }
             })
-            messageAdapter.setItemActionHandler(object : ItemActionHandler<RechargeRecordBean> {})
-            recyclerView.adapter = messageAdapter
+            recordAdapter.setItemActionHandler(object : ItemActionHandler<RechargeRecordBean> {})
+            recyclerView.adapter = recordAdapter
             mPage++
 
         } else {
             // A page shorter than LIMIT means there is nothing more to fetch, so the adapter is
             // marked completed.
-            if (messages == null || messages.isEmpty() || messages.size < Constant.LIMIT) {
-                messageAdapter.onCompleted()
+            if (records == null || records.isEmpty() || records.size < Constant.LIMIT) {
+                recordAdapter.onCompleted()
             }
             // A null page leaves mPage unchanged. An empty page still advances it.
-            if (messages != null) {
-                messageAdapter.onFinishLoad()
-                messageAdapter.add(messages)
+            if (records != null) {
+                recordAdapter.onFinishLoad()
+                recordAdapter.add(records)
                 mPage++
             }
 
