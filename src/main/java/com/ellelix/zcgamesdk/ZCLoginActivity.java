@@ -416,7 +416,7 @@ public class ZCLoginActivity extends BaseActivity {
             ViewGroup.LayoutParams layoutParams = zc_login_account_recycler.getLayoutParams();
             int height = loggedUserList.size() * DensityUtil.dip2px(50);
             if (height >= DensityUtil.dip2px(175)) {
-                layoutParams.height = -1;//ViewGroup.LayoutParams.MATCH_PARENT 等同于 -1
+                layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
             } else {
                 layoutParams.height = height;
             }
@@ -425,8 +425,7 @@ public class ZCLoginActivity extends BaseActivity {
     }
 
     private Map<String, String> getBaseMap() {
-        Map<String, String> map = new HashMap<>();
-        return map;
+        return new HashMap<>();
     }
 
     /**

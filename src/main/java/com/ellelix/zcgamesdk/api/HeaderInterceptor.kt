@@ -78,7 +78,6 @@ internal object HeaderInterceptor : Interceptor {
             map["NONCE"] = nonce
             map["TIMESTAMP"] = timestamp
 
-            val body = request.body()
             var full = ""
             for (key in map.keys) {
                 full += "&$key=${map[key]}"

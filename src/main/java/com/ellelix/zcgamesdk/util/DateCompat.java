@@ -82,18 +82,12 @@ public class DateCompat {
 
 		// time is in seconds. Whatever its age, the result is the MM-dd HH:mm form assigned below.
 		Date date = new Date(time * 1000);
-		String mydate = ymdhms.format(date);
 
 		if (null == date) {
 			return "Unknown";
 		}
-		Calendar cal = Calendar.getInstance();
-		mdhm.format(cal.getTime());
-		mdhm.format(date);
 		String ftime = "";
 
-		long lday = date.getTime() / (60 * 60 * 24 * 1000);
-		long now = cal.getTimeInMillis() / (60 * 60 * 24 * 1000);
 		ftime = mdhm.format(date);
 		return ftime;
 	}
@@ -102,8 +96,6 @@ public class DateCompat {
 	public static String friendly_time1(long time) {
 
 		Date date = new Date(time * 1000);
-
-		ahm.format(date);
 
 		if (null == date) {
 			return "Unknown";
@@ -124,7 +116,7 @@ public class DateCompat {
 				int min = (int) ((cal.getTimeInMillis() - date.getTime()) / (60 * 60 * 1000));
 				if (min == 0) {
 					min = (int) ((cal.getTimeInMillis() - date.getTime()) / (60 * 1000));
-					min = (int) Math.max(min, 1);
+					min = Math.max(min, 1);
 					ftime = "" + min + "分钟前";
 				} else
 					ftime = "" + min + "小时前";
@@ -141,7 +133,7 @@ public class DateCompat {
 			int min = (int) ((cal.getTimeInMillis() - date.getTime()) / (60 * 60 * 1000));
 			if (min == 0) {
 				min = (int) ((cal.getTimeInMillis() - date.getTime()) / (60 * 1000));
-				min = (int) Math.max(min, 1);
+				min = Math.max(min, 1);
 				ftime = "" + min + "分钟前";
 			} else {
 				ftime = "" + min + "小时前";
@@ -174,7 +166,7 @@ public class DateCompat {
 					int min = (int) ((cal.getTimeInMillis() - date.getTime()) / (60 * 60 * 1000));
 					if (min == 0) {
 						min = (int) ((cal.getTimeInMillis() - date.getTime()) / (60 * 1000));
-						min = (int) Math.max(min, 1);
+						min = Math.max(min, 1);
 						ftime = "" + min + "分钟前";
 					} else
 						ftime = "" + min + "小时前";
@@ -194,7 +186,7 @@ public class DateCompat {
 				int min = (int) ((cal.getTimeInMillis() - date.getTime()) / (60 * 60 * 1000));
 				if (min == 0) {
 					min = (int) ((cal.getTimeInMillis() - date.getTime()) / (60 * 1000));
-					min = (int) Math.max(min, 1);
+					min = Math.max(min, 1);
 					ftime = "" + min + "分钟前";
 				} else {
 					ftime = "" + min + "小时前";
@@ -204,14 +196,11 @@ public class DateCompat {
 	}
 
 	public static String friendly_timeA(String time) {
-		String mydate = "";
 
 		// Same seconds-to-milliseconds padding as getDateString for 10-character input.
 		time = (time != null && time.length() == 10 ? time + "000" : time);
 
 		Date date = new Date(Long.valueOf(time));
-
-		mydate = ymdhms.format(date);
 
 		if (null == date) {
 			return "Unknown";
