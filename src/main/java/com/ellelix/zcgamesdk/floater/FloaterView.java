@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 
 import com.ellelix.zcgamesdk.ZCProxy;
 import com.ellelix.zcgamesdk.util.ConfigUtil;
@@ -68,7 +67,6 @@ public class FloaterView extends FrameLayout {
         mLayoutParams = FloaterUtil.createFloaterLayoutParams(floater);
 
         View floaterView = createFloaterView(context);
-        ImageView floaterImageView = floaterView.findViewById(Util.getIdByName("id", "floater"));
 
         addView(floaterView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
